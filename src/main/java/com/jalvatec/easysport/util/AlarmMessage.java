@@ -1,0 +1,11 @@
+package com.jalvatec.easysport.util;
+
+/**
+ * Has no fields, so only its type distinguishes it.
+ */
+public class AlarmMessage {
+
+    public AlarmMessage() {
+        super();
+    }
+}

@@ -1,0 +1,12 @@
+package com.jalvatec.easysport.util;
+
+/**
+ * Has no fields, so only its type distinguishes it.
+ */
+public class EventMessage {
+	
+	public EventMessage(){
+		super();
+	}
+	
+}
