@@ -1,0 +1,33 @@
+package com.jalvatec.easysport;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Robolectric keeps one class loader for many tests, so the app's static singletons would carry
+ * one test's context into the next. Each test clears them when it ends.
+ */
+public final class Singletons {
+    private static final String[] HOLDERS = {
+            "com.jalvatec.business.database.DatabaseHelper",
+            "com.jalvatec.business.database.DatabaseManager",
+            "com.jalvatec.business.core.CoreModule",
+            "com.aigo.usermodule.business.UserModule",
+    };
+
+    private Singletons() {
+    }
+
+    public static void reset() throws Exception {
+        for (String name : HOLDERS) {
+            Class<?> type = Class.forName(name);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+}
