@@ -13,6 +13,8 @@ public final class Singletons {
             "com.jalvatec.business.database.DatabaseManager",
             "com.jalvatec.business.core.CoreModule",
             "com.aigo.usermodule.business.UserModule",
+            "com.jalvatec.easysport.alarm_service.AlarmHelper",
+            "com.nostra13.universalimageloader.core.ImageLoader",
     };
 
     private Singletons() {

@@ -21,8 +21,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import io.paperdb.Paper;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,10 +35,6 @@ public class CoreModuleLocalTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        Paper.init(context);
-        new DatabaseManager(context);
-        DatabaseManager.getInstance().init(context);
-        UserModule.getInstance().init(context);
         core = CoreModule.getInstance(context);
     }
 
