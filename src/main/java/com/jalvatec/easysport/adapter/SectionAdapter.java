@@ -288,14 +288,14 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
 
             @Override
             public boolean onLongClick(View v) {
-
+                final Match pressed = mMatchList.get(section).getMatchList().get(position);
                 new AlertDialog.Builder(mContext).setTitle("提示").setMessage("确定要删除这个比赛吗?")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
-                                CoreModule.getInstance(mContext).cancelAlarm(mContext, mMatch.getServerId());
+                                CoreModule.getInstance(mContext).cancelAlarm(mContext, pressed.getServerId());
                                 EventBus.getDefault().post(new RefreshMyMatchMessage());
-                                EventBus.getDefault().post((Match)mMatch);
+                                EventBus.getDefault().post(pressed);
                                 mContext.startService(new Intent(mContext, AlarmService.class));
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
