@@ -198,11 +198,10 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
                     viewHolder.section.setText(mDateFormat.format(matchList.get(section - 1).getDate()) + " (后天)");
                     viewHolder.section.setTextColor(mContext.getResources().getColor(R.color.color_bfbfbf_gray));
                     break;
-                // Labels count one more than intervalDays: intervalDays 3 shows (4天后), and 7 shows
-                // (8天后). Only today is blue.
+                // intervalDays 3 shows (3天后), and 7 shows (7天后). Only today is blue.
                 default:
                     viewHolder.section.setText(mDateFormat.format(matchList.get(section - 1).getDate()) + " ("
-                            + (matchList.get(section - 1).getIntervalDays() + 1) + "天后)");
+                            + matchList.get(section - 1).getIntervalDays() + "天后)");
                     viewHolder.section.setTextColor(mContext.getResources().getColor(R.color.color_bfbfbf_gray));
                     break;
                 }
