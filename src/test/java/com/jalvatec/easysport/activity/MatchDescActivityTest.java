@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.jalvatec.easysport.Connectivity;
+import com.jalvatec.easysport.Host;
 import com.jalvatec.easysport.R;
 import com.jalvatec.easysport.Singletons;
 
@@ -34,12 +34,12 @@ public class MatchDescActivityTest {
         WebView web = (WebView) activity.findViewById(R.id.webView);
         View offline = activity.findViewById(R.id.net_disconnect);
 
-        Connectivity.send(true);
+        Host.network(true);
         assertEquals("http://m.sportsapp.example/cup.html", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.INVISIBLE, offline.getVisibility());
 
-        Connectivity.send(false);
+        Host.network(false);
         assertEquals(View.VISIBLE, offline.getVisibility());
         assertEquals(View.INVISIBLE, web.getVisibility());
     }

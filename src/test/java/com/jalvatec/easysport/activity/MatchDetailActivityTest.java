@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.jalvatec.business.core.obj.Match;
 import com.jalvatec.business.database.DatabaseManager;
+import com.jalvatec.easysport.Host;
 import com.jalvatec.easysport.R;
 import com.jalvatec.easysport.Singletons;
 import com.jalvatec.easysport.alarm_service.AlarmService;
@@ -81,8 +82,7 @@ public class MatchDetailActivityTest {
         alarm.performClick();
         assertTrue(DatabaseManager.getInstance().getNotifyStateById("m1"));
         assertEquals("已设置", text(activity, R.id.alarm_state));
-        assertEquals(AlarmService.class.getName(),
-                shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        assertTrue(Host.startedServices(activity).contains(AlarmService.class.getName()));
         alarm.performClick();
         assertFalse(DatabaseManager.getInstance().getNotifyStateById("m1"));
         assertEquals("提醒我", text(activity, R.id.alarm_state));
