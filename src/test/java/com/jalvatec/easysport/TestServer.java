@@ -1,0 +1,53 @@
+package com.jalvatec.easysport;
+
+import com.koushikdutta.async.http.AsyncHttpClient;
+
+import java.io.File;
+import java.io.IOException;
+
+import standin.StandInServer;
+
+/**
+ * Runs the stand-in server (stubs/host/standin) for tests on one free port per JVM and points the
+ * app's clients at it: AndroidAsync's proxy (the business tasks), the JVM's HTTP proxy
+ * (HttpURLConnection: Volley, Universal Image Loader, Glide) and the feedback server setting.
+ * Robolectric loads test classes once per sandbox, so what must outlive one sandbox (the port,
+ * the running server's stop) is kept in the JVM's system properties.
+ */
+public final class TestServer {
+    private static final String PORT = "standin.port";
+    private static final String STOP = "standin.stop";
+
+    private TestServer() {
+    }
+
+    /** Starts the server, or starts it again with its state fresh from the data file. */
+    public static synchronized void start() {
+        stop();
+        StandInServer server = new StandInServer(new File("stubs/host/standin/data.json"));
+        int port;
+        try {
+            port = server.start(Integer.getInteger(PORT, 0));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty(PORT, String.valueOf(port));
+        System.getProperties().put(STOP, (Runnable) server::stop);
+        AsyncHttpClient.getDefaultInstance().getSocketMiddleware().enableProxy("127.0.0.1", port);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("feedback.server", url(""));
+    }
+
+    /** Stops the server; start() brings it back on the same port. */
+    public static synchronized void stop() {
+        Object stop = System.getProperties().remove(STOP);
+        if (stop instanceof Runnable) {
+            ((Runnable) stop).run();
+        }
+    }
+
+    public static String url(String path) {
+        return "http://127.0.0.1:" + System.getProperty(PORT) + path;
+    }
+}
