@@ -2,7 +2,6 @@ package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,6 +26,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -105,9 +105,8 @@ public class StandInServer {
     private final File dataFile;
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private HttpServer server;
-    /** The data file as read at start: the raw tree, and its parts this class reads. */
-    protected JsonObject raw;
-    protected Data data;
+    /** The data file as read at start. */
+    private Data data;
     /** Each user's reminders by match id, kept in memory from start. */
     private Map<String, Map<String, Reminder>> reminders;
 
@@ -130,12 +129,14 @@ public class StandInServer {
         routes.put(path, route);
     }
 
-    /** Reads the data file, starts with fresh state and serves on the port (0: a free one). */
+    /**
+     * Reads the data file, sets up the state kept in memory afresh and serves on the port (0: a
+     * free one); answers the port.
+     */
     public int start(int port) throws IOException {
         try (Reader in = new InputStreamReader(new FileInputStream(dataFile), StandardCharsets.UTF_8)) {
-            raw = GSON.fromJson(in, JsonObject.class);
+            data = GSON.fromJson(in, Data.class);
         }
-        data = GSON.fromJson(raw, Data.class);
         reminders = new HashMap<>();
         for (User user : data.users) {
             Map<String, Reminder> mine = new LinkedHashMap<>();
@@ -206,12 +207,12 @@ public class StandInServer {
     }
 
     private void searchMatch(Call call) throws IOException {
-        String keyword = call.param("keyword").toLowerCase();
+        String keyword = call.param("keyword").toLowerCase(Locale.ROOT);
         List<Match> hits = new ArrayList<>();
         for (Match match : matches()) {
             String names = match.hostTeamName + "\n" + match.guestTeamName + "\n" + match.tournamentName + "\n"
                     + match.tournamentBriefName + "\n" + match.sportName;
-            if (!keyword.isEmpty() && names.toLowerCase().contains(keyword)) {
+            if (!keyword.isEmpty() && names.toLowerCase(Locale.ROOT).contains(keyword)) {
                 hits.add(match);
             }
         }
@@ -246,9 +247,10 @@ public class StandInServer {
     private void createUserReminderList(Call call) throws IOException {
         Map<String, Reminder> mine = reminders(call);
         if (mine != null) {
-            List<Reminder> stored = new ArrayList<>(Arrays.asList(GSON.fromJson(call.param("reminderList"), Reminder[].class)));
-            for (Reminder reminder : stored) {
+            List<Reminder> stored = new ArrayList<>();
+            for (Reminder reminder : GSON.fromJson(call.param("reminderList"), Reminder[].class)) {
                 mine.put(reminder.matchId, reminder);
+                stored.add(reminder);
             }
             call.json(reminderAnswer(null, stored));
         }
@@ -392,7 +394,7 @@ public class StandInServer {
 
     // ---- the data file, and the app's objects ----
 
-    protected static class Data {
+    static class Data {
         String imageBase;
         String pageBase;
         Map<String, Sport> sports;
