@@ -82,12 +82,12 @@ public class CreateFeedbackActivity extends AppCompatActivity  {
         public void handleMessage(Message msg) {
             CreateFeedbackActivity activity = mActivity.get();
             if (activity != null) {
-                if (msg.what == activity.uploadOk){
+                if (msg.what == activity.uploadOk || msg.what == activity.uploadErr){
                     activity.mProgressDialog.dismiss();
                 }else if(msg.what == activity.uploadStart){
                     activity.mProgressDialog.show();
                     activity.mProgressDialog.setMax(100);
-                }else if (msg.what == activity.uploadErr){
+                }else{
                     activity.mProgressDialog.setProgress(msg.what);
                     Ln.d("Progress:"+msg.what);
                 }
@@ -316,6 +316,7 @@ public class CreateFeedbackActivity extends AppCompatActivity  {
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mProgressDialog.setMessage("上传中");
         mProgressDialog.setCancelable(false);
+        mMyHandler.sendEmptyMessage(uploadStart);
         FeedbackModule.getInstance().uploadImage(file.getPath(), new FileUploader.FileUploadListener() {
             @Override
             public void uploadSuccess(String message) {

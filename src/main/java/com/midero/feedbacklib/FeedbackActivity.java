@@ -130,7 +130,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
     private void initMembers() {
         mHandler = new Handler();
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        mRecyclerView.setLayoutManager(new HeaderLayoutManagerFixed(this));
         mMyAdapter = new MyAdapter();
         // The adapter is attached only when the first page arrives. Until then the list has no
         // adapter.

@@ -15,6 +15,7 @@ public final class Singletons {
             "com.aigo.usermodule.business.UserModule",
             "com.jalvatec.easysport.alarm_service.AlarmHelper",
             "com.nostra13.universalimageloader.core.ImageLoader",
+            "com.midero.library.feedback_module.FeedbackModule",
     };
 
     private Singletons() {
