@@ -1,0 +1,98 @@
+package com.midero.feedbacklib;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.jalvatec.easysport.Singletons;
+import com.midero.feedbacklib.service.SensorService;
+import com.midero.library.feedback_module.FeedbackModule;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J18: shake to report, drawing on the screenshot, "next".
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShakeFeedbackTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Singletons.reset();
+    }
+
+    @Test
+    public void shakeCapturesScreenAndDrawingGoesToCreateFeedback() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensorManager = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
+        ShadowSensorManager shadowSensors = shadowOf(sensorManager);
+        shadowSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        FeedbackActivity front = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        // The application starts the service when an activity comes to the front.
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(SensorService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(SensorService.class, service).create();
+        SensorEvent shake = SensorEventBuilder.newBuilder()
+                .setSensor(sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[]{30f, 0f, 9.8f}).build();
+        ShadowActivity shadowFront = shadowOf(front);
+
+        FeedbackModule.getInstance().setShakeSwitchState(false);
+        shadowSensors.sendSensorEventToListeners(shake);
+        assertNull(shadowFront.getNextStartedActivity());
+
+        FeedbackModule.getInstance().setShakeSwitchState(true);
+        shadowSensors.sendSensorEventToListeners(shake);
+        Intent screenshotIntent = shadowFront.getNextStartedActivity();
+        assertEquals(ScreenshotActivity.class.getName(), screenshotIntent.getComponent().getClassName());
+        Bitmap screen = BitmapFactory.decodeFile(screenshotIntent.getStringExtra(SensorService.FILE_PATH));
+        assertEquals(front.getWindow().getDecorView().getWidth(), screen.getWidth());
+
+        ScreenshotActivity screenshot = Robolectric.buildActivity(ScreenshotActivity.class, screenshotIntent).setup().get();
+        View paintView = screenshot.findViewById(R.id.pv_screenshot_image);
+        long t = SystemClock.uptimeMillis();
+        paintView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        paintView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120, 150, 0));
+        paintView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 200, 0));
+        shadowOf(screenshot).clickMenuItem(R.id.action_screenshot_next);
+        ShadowActivity shadowScreenshot = shadowOf(screenshot);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (shadowScreenshot.peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Intent create = shadowScreenshot.getNextStartedActivity();
+        assertEquals(CreateFeedbackActivity.class.getName(), create.getComponent().getClassName());
+        Bitmap drawn = BitmapFactory.decodeFile(create.getStringExtra(SensorService.FILE_PATH));
+        assertNotNull(drawn);
+        assertEquals(screen.getWidth(), drawn.getWidth());
+        assertFalse(drawn.sameAs(screen));
+        assertTrue(screenshot.isFinishing());
+    }
+}
