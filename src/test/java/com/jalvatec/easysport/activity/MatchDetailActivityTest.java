@@ -9,6 +9,7 @@ import com.jalvatec.business.database.DatabaseManager;
 import com.jalvatec.easysport.Host;
 import com.jalvatec.easysport.R;
 import com.jalvatec.easysport.Singletons;
+import com.jalvatec.easysport.TestServer;
 import com.jalvatec.easysport.alarm_service.AlarmService;
 
 import org.junit.After;
@@ -91,5 +92,16 @@ public class MatchDetailActivityTest {
         Intent desc = shadowOf(activity).getNextStartedActivity();
         assertEquals(MatchDescActivity.class.getName(), desc.getComponent().getClassName());
         assertEquals("http://m.sportsapp.example/cup.html", desc.getStringExtra("matchDetailUrl"));
+    }
+
+    @Test
+    public void fromBannerFetchesTheMatchById() throws Exception {
+        TestServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchDetailActivity.class)
+                .putExtra("matchId", "b3").putExtra("whichPage", 1);
+        final MatchDetailActivity activity = Robolectric.buildActivity(MatchDetailActivity.class, intent).setup().get();
+        Host.until(() -> "北海巨浪".equals(text(activity, R.id.home_team_name)));
+        assertEquals("东湖猎豹", text(activity, R.id.visiting_team_name));
+        assertEquals("距开赛还有1天", text(activity, R.id.tournament_desc));
     }
 }
