@@ -1,5 +1,6 @@
 package com.jalvatec.easysport.activity;
 
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.widget.TextView;
 
@@ -36,7 +37,7 @@ public class SearchActivityTest {
     }
 
     private SectionAdapter results() {
-        return (SectionAdapter) ((android.support.v7.widget.RecyclerView) activity.findViewById(R.id.search_result_list)).getAdapter();
+        return (SectionAdapter) ((RecyclerView) activity.findViewById(R.id.search_result_list)).getAdapter();
     }
 
     @Test
