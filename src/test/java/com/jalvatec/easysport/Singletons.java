@@ -15,6 +15,8 @@ public final class Singletons {
             "com.aigo.usermodule.business.UserModule",
             "com.jalvatec.easysport.alarm_service.AlarmHelper",
             "com.nostra13.universalimageloader.core.ImageLoader",
+            "com.jalvatec.easysport.util.UpgradeHelper",
+            "com.sina.weibo.sdk.api.share.WeiboShareSDK",
     };
 
     private Singletons() {
