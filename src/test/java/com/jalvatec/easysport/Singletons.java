@@ -17,6 +17,7 @@ public final class Singletons {
             "com.nostra13.universalimageloader.core.ImageLoader",
             "com.jalvatec.easysport.util.UpgradeHelper",
             "com.sina.weibo.sdk.api.share.WeiboShareSDK",
+            "com.midero.library.feedback_module.FeedbackModule",
     };
 
     private Singletons() {

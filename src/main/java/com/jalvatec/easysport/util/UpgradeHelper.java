@@ -102,7 +102,8 @@ public class UpgradeHelper {
         Toast.makeText(context, "正在下载新版本", Toast.LENGTH_SHORT).show();
         getNetHelper(context).downloadFileAsync(url, file, (path) -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+            // the app's one FileProvider, declared with the feedback library
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".feedback.fileprovider", file);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
