@@ -122,6 +122,8 @@ public class StandInServer {
         route("/d/easySports/proofreadAppVersionForAndroid.json", this::proofreadAppVersion);
         route("/img/", this::image);
         route("/desc/", this::tournamentPage);
+        route("/d/upgrade/GetLatestVersion.json", this::latestVersion);
+        route("/d/upgrade/pkg/", this::upgradePackage);
     }
 
     /** Registers a route: an exact path, or every path under a prefix that ends with "/". */
@@ -309,6 +311,33 @@ public class StandInServer {
         call.send(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
+    // ---- the upgrade server ----
+
+    /** The newest version of the app named by appId, and where its package is. */
+    private void latestVersion(Call call) throws IOException {
+        Upgrade upgrade = data.upgrades.get(call.param("appId"));
+        Map<String, Object> answer = answer(upgrade == null ? "应用" + call.param("appId") + "不存在" : null);
+        if (upgrade != null) {
+            answer.put("versionCode", upgrade.versionCode);
+            answer.put("versionName", upgrade.versionName);
+            answer.put("message", upgrade.message);
+            answer.put("url", data.packageBase + upgrade.file);
+        }
+        call.json(answer);
+    }
+
+    /** An app package, /d/upgrade/pkg/<file>, from pkg/ beside the data file. */
+    private void upgradePackage(Call call) throws IOException {
+        File file = new File(new File(dataFile.getParentFile(), "pkg"), new File(call.path).getName());
+        if (!file.isFile()) {
+            call.send(404, "text/plain", new byte[0]);
+            return;
+        }
+        try (InputStream in = new FileInputStream(file)) {
+            call.send(200, "application/vnd.android.package-archive", readAll(in));
+        }
+    }
+
     // ---- answers ----
 
     /** The NetResult: result true when reason is null. */
@@ -404,6 +433,16 @@ public class StandInServer {
         List<Advert> adverts;
         List<User> users;
         List<String> publishedVersions;
+        String packageBase;
+        Map<String, Upgrade> upgrades;
+    }
+
+    /** The newest version of one app on the upgrade server, and its package file in pkg/. */
+    static class Upgrade {
+        int versionCode;
+        String versionName;
+        String message;
+        String file;
     }
 
     static class Sport {

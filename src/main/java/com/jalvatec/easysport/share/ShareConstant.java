@@ -11,5 +11,5 @@ public class ShareConstant {
     public static final String RECOMMEND_FRIENDS = "http://m.sportsapp.example/download.html";
     public static final String RECOMMEND_FRIENDS_TITLE = "轻松体育";
     public static final String RECOMMEND_FRIENDS_SUMMARY = "比赛日程、比分和开赛提醒，一个应用全都有。";
-    public static final String SHARE_IMAGE_URL = "http://m.sportsapp.example/images/share_logo.png";
+    public static final String SHARE_IMAGE_URL = "http://m.sportsapp.example/img/share_logo.png";
 }
