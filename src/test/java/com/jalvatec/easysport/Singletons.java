@@ -2,6 +2,7 @@ package com.jalvatec.easysport;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 /**
  * Robolectric keeps one class loader for many tests, so the app's static singletons would carry
@@ -19,6 +20,7 @@ public final class Singletons {
             "com.sina.weibo.sdk.api.share.WeiboShareSDK",
             "com.midero.library.feedback_module.FeedbackModule",
             "org.greenrobot.eventbus.EventBus",
+            "io.paperdb.Paper",
     };
 
     private Singletons() {
@@ -32,6 +34,10 @@ public final class Singletons {
                         && !field.getType().isPrimitive()) {
                     field.setAccessible(true);
                     field.set(null, null);
+                } else if (Modifier.isStatic(field.getModifiers()) && Map.class.isAssignableFrom(field.getType())) {
+                    // a final map of instances (Paper's books, bound to an earlier test's files) is emptied
+                    field.setAccessible(true);
+                    ((Map<?, ?>) field.get(null)).clear();
                 }
             }
         }
