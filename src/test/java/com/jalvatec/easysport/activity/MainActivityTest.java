@@ -235,6 +235,9 @@ public class MainActivityTest {
         Host.until(() -> row(mine, "Lions") == null);
         assertNotNull(row(mine, "Bears"));
         assertFalse(DatabaseManager.getInstance().getNotifyStateById("m2"));
+
+        page(MyMatchFragment.class).findViewById(R.id.setting).performClick();
+        startedActivity(SettingActivity.class);
     }
 
     private static void remind(String id, String homeTeam, int days) {
