@@ -164,6 +164,8 @@ public class CreateFeedbackActivity extends AppCompatActivity  {
             TextView textView = (TextView) getLayoutInflater().inflate(R.layout.sub_item_tag, null);
             textView.setText(mAdditional.toString());
             addTextView(textView);
+            // addTextView appended the extra text a second time: drop the first copy.
+            mAdditional.delete(0, textView.getText().length() + 1);
         }
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);

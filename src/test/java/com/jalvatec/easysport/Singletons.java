@@ -16,6 +16,7 @@ public final class Singletons {
             "com.jalvatec.easysport.alarm_service.AlarmHelper",
             "com.nostra13.universalimageloader.core.ImageLoader",
             "com.midero.library.feedback_module.FeedbackModule",
+            "com.bumptech.glide.Glide",
     };
 
     private Singletons() {
