@@ -109,6 +109,8 @@ public class StandInServer {
     private Data data;
     /** Each user's reminders by match id, kept in memory from start. */
     private Map<String, Map<String, Reminder>> reminders;
+    /** The feedback server's routes and the state they keep. */
+    private final FeedbackRoutes feedback = new FeedbackRoutes();
 
     public StandInServer(File dataFile) {
         this.dataFile = dataFile;
@@ -122,6 +124,7 @@ public class StandInServer {
         route("/d/easySports/proofreadAppVersionForAndroid.json", this::proofreadAppVersion);
         route("/img/", this::image);
         route("/desc/", this::tournamentPage);
+        route("/feedback/", feedback);
     }
 
     /** Registers a route: an exact path, or every path under a prefix that ends with "/". */
@@ -145,6 +148,7 @@ public class StandInServer {
             }
             reminders.put(user.userId, mine);
         }
+        feedback.reset(data);
         server = HttpServer.create(new InetSocketAddress(port), 0);
         server.createContext("/", this::dispatch);
         server.start();
@@ -404,6 +408,7 @@ public class StandInServer {
         List<Advert> adverts;
         List<User> users;
         List<String> publishedVersions;
+        Map<String, List<FeedbackRoutes.Seed>> feedback;
     }
 
     static class Sport {

@@ -13,10 +13,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.jalvatec.easysport.Singletons;
+import com.jalvatec.easysport.TestServer;
 import com.midero.feedbacklib.service.SensorService;
 import com.midero.library.feedback_module.FeedbackModule;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShakeFeedbackTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestServer.start();
+    }
 
     @After
     public void tearDown() throws Exception {

@@ -1,0 +1,114 @@
+package com.midero.feedbacklib;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.aigo.usermodule.business.UserModule;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jalvatec.easysport.TestServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared steps of the feedback tests: sign in, wait on the paused main looper, read the stand-in
+ * server, tap a view by its text.
+ */
+final class FeedbackTesting {
+    private FeedbackTesting() {
+    }
+
+    /**
+     * Signs in a user of the data file (alice has an answered session, bob none); each test class
+     * starts the server afresh.
+     */
+    static String signIn(String user) {
+        UserModule.getInstance().login(user, "token-" + user);
+        return user;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * Runs a blocking call on a worker thread while the main looper delivers Volley's answers.
+     */
+    static <T> T offMain(Callable<T> call) throws Exception {
+        Object[] out = new Object[2];
+        Thread thread = new Thread(() -> {
+            try {
+                out[0] = call.call();
+            } catch (Exception e) {
+                out[1] = e;
+            }
+        });
+        thread.start();
+        waitFor(() -> !thread.isAlive());
+        if (out[1] != null) {
+            throw (Exception) out[1];
+        }
+        @SuppressWarnings("unchecked") T result = (T) out[0];
+        return result;
+    }
+
+    static byte[] get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    /**
+     * Calls a feedback endpoint of the stand-in server as the given user; pairs are name, value.
+     */
+    static JsonObject api(String user, String api, String... pairs) throws Exception {
+        StringBuilder url = new StringBuilder(TestServer.url("/feedback/" + api))
+                .append("?userId=").append(user).append("&token=token-").append(user);
+        for (int i = 0; i < pairs.length; i += 2) {
+            url.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        }
+        return JsonParser.parseString(new String(get(url.toString()), "UTF-8")).getAsJsonObject();
+    }
+
+    static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertTrue(text, view != null && view.performClick());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
