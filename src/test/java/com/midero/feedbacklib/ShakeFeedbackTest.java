@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.jalvatec.easysport.Singletons;
 import com.jalvatec.easysport.TestServer;
@@ -54,6 +55,14 @@ public class ShakeFeedbackTest {
         Singletons.reset();
     }
 
+    /** A horizontal stroke across the view at y. */
+    private static void stroke(View view, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 250, y, 0));
+    }
+
     @Test
     public void shakeCapturesScreenAndDrawingGoesToCreateFeedback() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -83,10 +92,13 @@ public class ShakeFeedbackTest {
 
         ScreenshotActivity screenshot = Robolectric.buildActivity(ScreenshotActivity.class, screenshotIntent).setup().get();
         View paintView = screenshot.findViewById(R.id.pv_screenshot_image);
-        long t = SystemClock.uptimeMillis();
-        paintView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        paintView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120, 150, 0));
-        paintView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 200, 0));
+        stroke(paintView, 40);
+        screenshot.findViewById(R.id.btn_delete).performClick();
+        screenshot.findViewById(R.id.btn_select_color).performClick();
+        PopupWindow colors = shadowOf(app).getLatestPopupWindow();
+        colors.getContentView().findViewById(R.id.rl_select_color_two).performClick();
+        assertFalse(colors.isShowing());
+        stroke(paintView, 100);
         shadowOf(screenshot).clickMenuItem(R.id.action_screenshot_next);
         ShadowActivity shadowScreenshot = shadowOf(screenshot);
         long deadline = System.currentTimeMillis() + 10000;
@@ -100,6 +112,10 @@ public class ShakeFeedbackTest {
         assertNotNull(drawn);
         assertEquals(screen.getWidth(), drawn.getWidth());
         assertFalse(drawn.sameAs(screen));
+        // The image is shown squeezed into the view; the strokes are laid on it the same way.
+        float scale = (float) screen.getHeight() / paintView.getHeight();
+        assertEquals(screen.getPixel(150, (int) (40 * scale)), drawn.getPixel(150, (int) (40 * scale)));
+        assertEquals(app.getResources().getColor(R.color.color_5bc500), drawn.getPixel(150, (int) (100 * scale)));
         assertTrue(screenshot.isFinishing());
     }
 }
