@@ -109,6 +109,8 @@ public class StandInServer {
     private Data data;
     /** Each user's reminders by match id, kept in memory from start. */
     private Map<String, Map<String, Reminder>> reminders;
+    /** The feedback server's routes and the state they keep. */
+    private final FeedbackRoutes feedback = new FeedbackRoutes();
 
     public StandInServer(File dataFile) {
         this.dataFile = dataFile;
@@ -124,6 +126,7 @@ public class StandInServer {
         route("/desc/", this::tournamentPage);
         route("/d/upgrade/GetLatestVersion.json", this::latestVersion);
         route("/d/upgrade/pkg/", this::upgradePackage);
+        route("/feedback/", feedback);
     }
 
     /** Registers a route: an exact path, or every path under a prefix that ends with "/". */
@@ -147,6 +150,7 @@ public class StandInServer {
             }
             reminders.put(user.userId, mine);
         }
+        feedback.reset(data);
         server = HttpServer.create(new InetSocketAddress(port), 0);
         server.createContext("/", this::dispatch);
         server.start();
@@ -435,6 +439,7 @@ public class StandInServer {
         List<String> publishedVersions;
         String packageBase;
         Map<String, Upgrade> upgrades;
+        Map<String, List<FeedbackRoutes.Seed>> feedback;
     }
 
     /** The newest version of one app on the upgrade server, and its package file in pkg/. */

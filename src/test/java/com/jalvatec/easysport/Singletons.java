@@ -21,6 +21,7 @@ public final class Singletons {
             "com.midero.library.feedback_module.FeedbackModule",
             "org.greenrobot.eventbus.EventBus",
             "io.paperdb.Paper",
+            "com.bumptech.glide.Glide",
     };
 
     private Singletons() {
