@@ -29,10 +29,6 @@ public class NetResponse {
         return result;
     }
 
-    public String getErrorMessage() {
-        return errorMessage;
-    }
-
     @Override
     public String toString() {
         return "NetResponse{" +

@@ -1,6 +1,5 @@
 package com.jalvatec.business.core.obj;
 
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -40,17 +39,9 @@ public class MatchGroupByDate {
      * Calendar days from today to this group's day, counted as Match.getIntervalDays counts them.
      */
     public int getIntervalDays() {
-        return getDay(date) - getDay(System.currentTimeMillis());
-    }
-
-    private int getDay(long time) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(time);
-        calendar.set(Calendar.MILLISECOND, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        return (int) (calendar.getTimeInMillis() / 1000 / 60 / 60 / 24);
+        Match day = new Match();
+        day.setStartTime(date);
+        return day.getIntervalDays();
     }
 
     @Override
