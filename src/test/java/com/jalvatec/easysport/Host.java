@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -43,9 +44,9 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper (frames included) until done holds, for at most 10 s. */
+    /** Runs the main looper (frames included) until done holds, for at most 15 s. */
     public static void until(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
@@ -54,6 +55,25 @@ public final class Host {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             Thread.sleep(20);
         }
+    }
+
+    /** Runs a blocking call on a worker thread while the main looper delivers Volley's answers. */
+    public static <T> T offMain(Callable<T> call) throws Exception {
+        Object[] out = new Object[2];
+        Thread thread = new Thread(() -> {
+            try {
+                out[0] = call.call();
+            } catch (Exception e) {
+                out[1] = e;
+            }
+        });
+        thread.start();
+        until(() -> !thread.isAlive());
+        if (out[1] != null) {
+            throw (Exception) out[1];
+        }
+        @SuppressWarnings("unchecked") T result = (T) out[0];
+        return result;
     }
 
     /** The class names of the services started since the last call. */

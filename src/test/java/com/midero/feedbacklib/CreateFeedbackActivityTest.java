@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.jalvatec.easysport.Host;
 import com.jalvatec.easysport.Singletons;
 import com.jalvatec.easysport.TestServer;
 import com.midero.feedbacklib.service.SensorService;
@@ -41,7 +42,6 @@ import static com.midero.feedbacklib.FeedbackTesting.api;
 import static com.midero.feedbacklib.FeedbackTesting.clickText;
 import static com.midero.feedbacklib.FeedbackTesting.get;
 import static com.midero.feedbacklib.FeedbackTesting.signIn;
-import static com.midero.feedbacklib.FeedbackTesting.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,7 +89,7 @@ public class CreateFeedbackActivityTest {
 
         // Signed out, the server refuses it and the screen stays.
         send(activity, "比分不更新");
-        waitFor(() -> "提交错误".equals(ShadowToast.getTextOfLatestToast()));
+        Host.until(() -> "提交错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(activity.findViewById(R.id.content).isEnabled());
         assertFalse(activity.isFinishing());
 
@@ -99,7 +99,7 @@ public class CreateFeedbackActivityTest {
         assertEquals(0, sessions(user).size());
 
         send(activity, "比分不更新");
-        waitFor(activity::isFinishing);
+        Host.until(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         JsonArray sessions = sessions(user);
         assertEquals(1, sessions.size());
@@ -117,15 +117,15 @@ public class CreateFeedbackActivityTest {
         Intent intent = new Intent(app, CreateFeedbackActivity.class).putExtra(SensorService.FILE_PATH, shot.getPath());
         CreateFeedbackActivity activity = Robolectric.buildActivity(CreateFeedbackActivity.class, intent).setup().get();
         // The upload dialog shows (only shown dialogs are tracked) and goes when the upload ends.
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        waitFor(() -> !shot.exists() && !ShadowDialog.getLatestDialog().isShowing());
+        Host.until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        Host.until(() -> !shot.exists() && !ShadowDialog.getLatestDialog().isShowing());
 
         // Once uploaded, the image row opens the preview of the uploaded file.
         activity.findViewById(R.id.rl_image_preview).performClick();
         String url = shadowOf(activity).getNextStartedActivity().getStringExtra(ImagePreviewActivity.IMAGE_URL);
         assertArrayEquals(bytes, get(url));
         send(activity, "截图里的比分错了");
-        waitFor(activity::isFinishing);
+        Host.until(activity::isFinishing);
         assertEquals(url, sessions(user).get(0).getAsJsonObject().get("imageUrl").getAsString());
     }
 
@@ -152,8 +152,8 @@ public class CreateFeedbackActivityTest {
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         pick = shadow.getNextStartedActivityForResult().intent;
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Host.until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        Host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
         clickText(activity.getWindow().getDecorView(), "添加图片");
         String url = shadow.getNextStartedActivity().getStringExtra(ImagePreviewActivity.IMAGE_URL);
         byte[] uploaded = get(url);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.jalvatec.easysport.Host;
 import com.jalvatec.easysport.Singletons;
 import com.jalvatec.easysport.TestServer;
 import com.midero.library.feedback_module.FeedbackModule;
@@ -33,7 +34,6 @@ import java.io.FileOutputStream;
 import static com.midero.feedbacklib.FeedbackTesting.api;
 import static com.midero.feedbacklib.FeedbackTesting.clickText;
 import static com.midero.feedbacklib.FeedbackTesting.signIn;
-import static com.midero.feedbacklib.FeedbackTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +73,7 @@ public class FeedbackDetailTest {
         JsonArray messages = session.getAsJsonArray("messages");
         FeedbackDetailActivity activity = open(id);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == messages.size());
+        Host.until(() -> list.getAdapter().getItemCount() == messages.size());
         assertEquals(session.get("content").getAsString(),
                 ((TextView) activity.findViewById(R.id.textViewContent)).getText().toString());
         LinearLayout tags = activity.findViewById(R.id.layout_container);
@@ -95,7 +95,7 @@ public class FeedbackDetailTest {
         }
 
         reply(activity, "是昨晚的比赛");
-        waitFor(() -> list.getAdapter().getItemCount() == messages.size() + 1);
+        Host.until(() -> list.getAdapter().getItemCount() == messages.size() + 1);
         assertEquals("", ((EditText) activity.findViewById(R.id.content)).getText().toString());
         JsonArray stored = api("alice", "GetFeedbackSession.json", "feedbackSessionId", id)
                 .getAsJsonObject("feedbackSession").getAsJsonArray("messages");
@@ -104,7 +104,7 @@ public class FeedbackDetailTest {
 
         FeedbackDetailActivity unknown = open("no-such-session");
         reply(unknown, "还在吗");
-        waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        Host.until(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -130,19 +130,19 @@ public class FeedbackDetailTest {
             public void uploadException(String error) {
             }
         });
-        waitFor(() -> url[0] != null);
+        Host.until(() -> url[0] != null);
         String id = api(user, "CreateFeedbackSession.json", "content", "看图", "imageUrl", url[0])
                 .getAsJsonObject("feedbackSession").get("feedbackSessionId").getAsString();
         FeedbackDetailActivity detail = open(id);
         ImageView screenshot = detail.findViewById(R.id.iv_screenshot);
-        waitFor(() -> screenshot.getDrawable() != null);
+        Host.until(() -> screenshot.getDrawable() != null);
         screenshot.performClick();
         Intent preview = shadowOf(detail).getNextStartedActivity();
         assertEquals(url[0], preview.getStringExtra(ImagePreviewActivity.IMAGE_URL));
 
         ImagePreviewActivity activity = Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup().get();
         ImageView image = activity.findViewById(R.id.iv_preview_image);
-        waitFor(() -> image.getDrawable() != null);
+        Host.until(() -> image.getDrawable() != null);
         assertEquals(60, image.getDrawable().getIntrinsicWidth());
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.jalvatec.easysport.Host;
 import com.jalvatec.easysport.Singletons;
 import com.jalvatec.easysport.TestServer;
 
@@ -19,12 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
-
 import static com.midero.feedbacklib.FeedbackTesting.api;
 import static com.midero.feedbacklib.FeedbackTesting.clickText;
 import static com.midero.feedbacklib.FeedbackTesting.signIn;
-import static com.midero.feedbacklib.FeedbackTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +46,7 @@ public class FeedbackListTest {
     public void listsPagesOpensAndReloads() throws Exception {
         String user = signIn("bob");
         FeedbackActivity empty = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        waitFor(() -> ((RecyclerView) empty.findViewById(R.id.recyclerView)).getAdapter() != null);
+        Host.until(() -> ((RecyclerView) empty.findViewById(R.id.recyclerView)).getAdapter() != null);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.empty_tip).getVisibility());
 
         for (int i = 0; i <= 50; i++) {
@@ -56,15 +54,12 @@ public class FeedbackListTest {
         }
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 50);
+        Host.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 50);
         assertEquals(View.GONE, activity.findViewById(R.id.empty_tip).getVisibility());
 
         // Scrolling to the end loads the next page from offset 50.
         list.smoothScrollToPosition(49);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
+        Host.until(() -> list.getAdapter().getItemCount() != 50);
         assertEquals(51, list.getAdapter().getItemCount());
 
         JsonArray sessions = api(user, "GetFeedbackSessionList.json", "offset", "0", "count", "60").getAsJsonArray("list");
@@ -84,7 +79,7 @@ public class FeedbackListTest {
         Thread.sleep(5);
         api(user, "CreateFeedbackSession.json", "content", "最新");
         shadow.receiveResult(create, Activity.RESULT_OK, null);
-        waitFor(() -> list.getAdapter().getItemCount() == 50);
+        Host.until(() -> list.getAdapter().getItemCount() == 50);
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textViewHeader);

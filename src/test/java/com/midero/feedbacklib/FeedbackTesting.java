@@ -1,6 +1,5 @@
 package com.midero.feedbacklib;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,15 +14,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared steps of the feedback tests: sign in, wait on the paused main looper, read the stand-in
- * server, tap a view by its text.
+ * Shared steps of the feedback tests: sign in, read the stand-in server, tap a view by its text.
  */
 final class FeedbackTesting {
     private FeedbackTesting() {
@@ -36,36 +31,6 @@ final class FeedbackTesting {
     static String signIn(String user) {
         UserModule.getInstance().login(user, "token-" + user);
         return user;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /**
-     * Runs a blocking call on a worker thread while the main looper delivers Volley's answers.
-     */
-    static <T> T offMain(Callable<T> call) throws Exception {
-        Object[] out = new Object[2];
-        Thread thread = new Thread(() -> {
-            try {
-                out[0] = call.call();
-            } catch (Exception e) {
-                out[1] = e;
-            }
-        });
-        thread.start();
-        waitFor(() -> !thread.isAlive());
-        if (out[1] != null) {
-            throw (Exception) out[1];
-        }
-        @SuppressWarnings("unchecked") T result = (T) out[0];
-        return result;
     }
 
     static byte[] get(String url) throws Exception {

@@ -7,12 +7,12 @@ import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.jalvatec.easysport.Host;
 import com.jalvatec.easysport.Singletons;
 import com.jalvatec.easysport.TestServer;
 import com.midero.feedbacklib.service.SensorService;
@@ -101,11 +101,7 @@ public class ShakeFeedbackTest {
         stroke(paintView, 100);
         shadowOf(screenshot).clickMenuItem(R.id.action_screenshot_next);
         ShadowActivity shadowScreenshot = shadowOf(screenshot);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (shadowScreenshot.peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Host.until(() -> shadowScreenshot.peekNextStartedActivity() != null);
         Intent create = shadowScreenshot.getNextStartedActivity();
         assertEquals(CreateFeedbackActivity.class.getName(), create.getComponent().getClassName());
         Bitmap drawn = BitmapFactory.decodeFile(create.getStringExtra(SensorService.FILE_PATH));

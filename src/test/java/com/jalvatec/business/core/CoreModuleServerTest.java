@@ -1,7 +1,6 @@
 package com.jalvatec.business.core;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.aigo.usermodule.business.UserModule;
 import com.jalvatec.business.core.listener.Listeners;
@@ -12,6 +11,7 @@ import com.jalvatec.business.database.DatabaseManager;
 import com.jalvatec.business.database.obj.DBMatch;
 import com.jalvatec.business.net.Task.PublishSwitchTask;
 import com.jalvatec.business.net.obj.NetResult;
+import com.jalvatec.easysport.Host;
 import com.jalvatec.easysport.Singletons;
 import com.jalvatec.easysport.TestServer;
 
@@ -31,8 +31,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /** CoreModule's network jobs against the stand-in server and its data file. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,14 +56,7 @@ public class CoreModuleServerTest {
     /** Idles the main looper until a listener fired, and hands over what it got. */
     @SuppressWarnings("unchecked")
     private <T> T await() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 8000;
-        while (got.get() == null) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > deadline) {
-                fail("no answer");
-            }
-            Thread.sleep(20);
-        }
+        Host.until(() -> got.get() != null);
         return (T) got.getAndSet(null);
     }
 

@@ -5,8 +5,8 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 
+import com.jalvatec.easysport.Host;
 import com.jalvatec.easysport.R;
 import com.jalvatec.easysport.Singletons;
 import com.jalvatec.easysport.TestServer;
@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J13: sharing the app from the settings screen through Weibo. */
@@ -54,14 +53,7 @@ public class CustomShareDialogTest {
         weibo.packageName = "com.sina.weibo";
         shadowOf(activity.getPackageManager()).installPackage(weibo);
         shareToWeibo(activity);
-        long deadline = System.currentTimeMillis() + 8000;
-        while (WeiboShareSDK.getLastSentRequest() == null) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > deadline) {
-                fail("nothing reached the Weibo SDK");
-            }
-            Thread.sleep(20);
-        }
+        Host.until(() -> WeiboShareSDK.getLastSentRequest() != null);
         WebpageObject page = WeiboShareSDK.getLastSentRequest().message.mediaObject;
         assertEquals(ShareConstant.RECOMMEND_FRIENDS_TITLE, page.title);
         assertEquals(ShareConstant.RECOMMEND_FRIENDS, page.actionUrl);

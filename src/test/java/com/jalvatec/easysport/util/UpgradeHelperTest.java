@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.jalvatec.easysport.Host;
 import com.jalvatec.easysport.Singletons;
 import com.jalvatec.easysport.TestServer;
 import com.jalvatec.easysport.activity.SettingActivity;
@@ -27,13 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J12: the upgrade check against the stand-in server's latest version (versionCode 2, 0.6.0). */
@@ -52,27 +51,16 @@ public class UpgradeHelperTest {
         Singletons.reset();
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 8000;
-        while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void newerVersionIsDownloadedAndInstalled() throws Exception {
         activity.findViewById(com.jalvatec.easysport.R.id.update).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Host.until(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("最新版本:0.6.0", ((TextView) dialog.findViewById(R.id.tv_1_upgrade_version_context)).getText().toString());
 
         dialog.findViewById(R.id.btn_dlg_set_time_custom_ok).performClick();
         Intent[] install = new Intent[1];
-        idleUntil(() -> (install[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Host.until(() -> (install[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals("content://com.jalvatec.easysport.feedback.fileprovider/upgrade/EasySport.apk", install[0].getDataString());
@@ -85,7 +73,7 @@ public class UpgradeHelperTest {
     public void sameVersionSaysNewest() throws Exception {
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 2;
         activity.findViewById(com.jalvatec.easysport.R.id.update).performClick();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        Host.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -103,7 +91,7 @@ public class UpgradeHelperTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         UpgradeHelper.checkUpgradeByWifi(activity, true, 1);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Host.until(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
