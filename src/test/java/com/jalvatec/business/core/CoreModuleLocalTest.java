@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -43,7 +44,8 @@ public class CoreModuleLocalTest {
         Singletons.reset();
     }
 
-    static Match match(String id, long startTime) {
+    /** A match not yet begun, named after its id, as tests remind of it. */
+    public static Match match(String id, long startTime) {
         Match match = new Match();
         match.setServerId(id);
         match.setHomeTeamName("Home " + id);
@@ -53,7 +55,7 @@ public class CoreModuleLocalTest {
         return match;
     }
 
-    private static long todayAt(int hour, int minute, int dayOffset) {
+    static long todayAt(int hour, int minute, int dayOffset) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
@@ -61,6 +63,14 @@ public class CoreModuleLocalTest {
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.add(Calendar.DATE, dayOffset);
         return calendar.getTimeInMillis();
+    }
+
+    public static List<String> ids(List<Match> matches) {
+        List<String> ids = new ArrayList<>();
+        for (Match match : matches) {
+            ids.add(match.getServerId());
+        }
+        return ids;
     }
 
     private int storedRows(String id) {

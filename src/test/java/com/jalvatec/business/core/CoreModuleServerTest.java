@@ -28,6 +28,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static com.jalvatec.business.core.CoreModuleLocalTest.ids;
+import static com.jalvatec.business.core.CoreModuleLocalTest.match;
+import static com.jalvatec.business.core.CoreModuleLocalTest.todayAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,24 +87,6 @@ public class CoreModuleServerTest {
         };
     }
 
-    private static long midnight(int dayOffset) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        calendar.add(Calendar.DATE, dayOffset);
-        return calendar.getTimeInMillis();
-    }
-
-    private static List<String> ids(MatchGroupByDate group) {
-        List<String> ids = new ArrayList<>();
-        for (Match match : group.getMatchList()) {
-            ids.add(match.getServerId());
-        }
-        return ids;
-    }
-
     private static List<String> storedIds() {
         List<String> ids = new ArrayList<>();
         for (DBMatch match : DatabaseManager.getInstance().getDBMatchList()) {
@@ -112,13 +97,13 @@ public class CoreModuleServerTest {
 
     @Test
     public void weekGroupedByDayAndFinishedNewestFirst() throws Exception {
-        core.getMatches(midnight(0), midnight(7), 2, 1, onMatches());
+        core.getMatches(todayAt(0, 0, 0), todayAt(0, 0, 7), 2, 1, onMatches());
         List<MatchGroupByDate> week = await();
         // days 0, 1, 2, 3, 5 and 6 of the data; f7 starts at day 7's midnight, outside the range
         assertEquals(6, week.size());
         assertTrue(week.get(0).isToday());
-        assertEquals(Arrays.asList("p2", "t2", "f5"), ids(week.get(0)));
-        assertEquals(Arrays.asList("t3"), ids(week.get(5)));
+        assertEquals(Arrays.asList("p2", "t2", "f5"), ids(week.get(0).getMatchList()));
+        assertEquals(Arrays.asList("t3"), ids(week.get(5).getMatchList()));
         List<Integer> days = new ArrayList<>();
         long now = System.currentTimeMillis();
         for (MatchGroupByDate group : week) {
@@ -141,8 +126,8 @@ public class CoreModuleServerTest {
         List<MatchGroupByDate> finished = await();
         // newest day first: yesterday's two, then back to f2 300 days ago; f1 (400 days) is out
         MatchGroupByDate yesterday = finished.get(finished.get(0).isToday() ? 1 : 0);
-        assertEquals(Arrays.asList("f4", "b2"), ids(yesterday));
-        assertEquals(Arrays.asList("f2"), ids(finished.get(finished.size() - 1)));
+        assertEquals(Arrays.asList("f4", "b2"), ids(yesterday.getMatchList()));
+        assertEquals(Arrays.asList("f2"), ids(finished.get(finished.size() - 1).getMatchList()));
         for (MatchGroupByDate group : finished) {
             for (Match match : group.getMatchList()) {
                 assertEquals(Match.FINISH, match.getMatchState());
@@ -168,13 +153,13 @@ public class CoreModuleServerTest {
         List<MatchGroupByDate> hits = await();
         assertEquals(5, total[0]);
         assertEquals(5, hits.size());
-        assertEquals(Arrays.asList("f1"), ids(hits.get(0)));
+        assertEquals(Arrays.asList("f1"), ids(hits.get(0).getMatchList()));
         assertEquals("江城青龙", hits.get(4).getMatchList().get(0).getHomeTeamName());
 
         core.searchMatch("city open", 1, 1, 4, listener);
         hits = await();
         assertEquals(3, total[0]);
-        assertEquals(Arrays.asList("t2"), ids(hits.get(0)));
+        assertEquals(Arrays.asList("t2"), ids(hits.get(0).getMatchList()));
 
         core.searchMatch("没有这个队", 0, 1000, 4, listener);
         assertTrue(((List<?>) await()).isEmpty());
@@ -229,8 +214,8 @@ public class CoreModuleServerTest {
     @Test
     public void uploadDeleteAndDownloadForSignedInUser() throws Exception {
         UserModule.getInstance().login("bob", "token-bob");
-        core.setAlarm(context, CoreModuleLocalTest.match("f6", System.currentTimeMillis() + 48 * HOUR));
-        core.setAlarm(context, CoreModuleLocalTest.match("t3", System.currentTimeMillis() + 72 * HOUR));
+        core.setAlarm(context, match("f6", System.currentTimeMillis() + 48 * HOUR));
+        core.setAlarm(context, match("t3", System.currentTimeMillis() + 72 * HOUR));
         core.uploadReminder(new Listeners.OnUploadReminder() {
             public void onSuccess() {
                 got.set("ok");
@@ -277,17 +262,17 @@ public class CoreModuleServerTest {
         core.updateLocalData(listener);
         assertEquals("failed: 本地无可以更新数据", await());
 
-        core.setAlarm(context, CoreModuleLocalTest.match("w2", 0));
+        core.setAlarm(context, match("w2", 0));
         core.updateLocalData(listener);
         assertEquals("ok", await());
         assertEquals(Arrays.asList("w2 云岭飞燕"), storedIds());
-        assertTrue(DatabaseManager.getInstance().getDBMatchById("w2").getStartTime() > midnight(3));
+        assertTrue(DatabaseManager.getInstance().getDBMatchById("w2").getStartTime() > todayAt(0, 0, 3));
     }
 
     @Test
     public void wrongTokenFailsWithServerReason() throws Exception {
         UserModule.getInstance().login("alice", "stale-token");
-        core.setAlarm(context, CoreModuleLocalTest.match("f6", System.currentTimeMillis() + 48 * HOUR));
+        core.setAlarm(context, match("f6", System.currentTimeMillis() + 48 * HOUR));
         core.uploadReminder(new Listeners.OnUploadReminder() {
             public void onSuccess() {
                 got.set("ok");
@@ -317,7 +302,7 @@ public class CoreModuleServerTest {
     public void stoppedServerEndsInOnFailed() throws Exception {
         TestServer.stop();
         long start = System.currentTimeMillis();
-        core.getMatches(midnight(0), midnight(7), 2, 1, onMatches());
+        core.getMatches(todayAt(0, 0, 0), todayAt(0, 0, 7), 2, 1, onMatches());
         assertTrue(((String) await()).startsWith("failed: "));
         assertTrue(System.currentTimeMillis() - start < 5000);
     }

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.jalvatec.business.core.CoreModule;
+import com.jalvatec.business.core.CoreModuleLocalTest;
 import com.jalvatec.business.core.obj.Match;
 import com.jalvatec.business.database.DatabaseManager;
 import com.jalvatec.easysport.Host;
@@ -241,12 +242,8 @@ public class MainActivityTest {
     }
 
     private static void remind(String id, String homeTeam, int days) {
-        Match match = new Match();
-        match.setServerId(id);
+        Match match = CoreModuleLocalTest.match(id, System.currentTimeMillis() + days * DAY);
         match.setHomeTeamName(homeTeam);
-        match.setVisitingTeamName("Guests");
-        match.setStartTime(System.currentTimeMillis() + days * DAY);
-        match.setMatchState(Match.NOT_BEGIN);
         CoreModule.getInstance(RuntimeEnvironment.getApplication()).setAlarm(RuntimeEnvironment.getApplication(), match);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.aigo.usermodule.business.UserModule;
 import com.aigo.usermodule.ui.UpdateUserInfoActivity;
 import com.jalvatec.business.core.CoreModule;
-import com.jalvatec.business.core.obj.Match;
+import com.jalvatec.business.core.CoreModuleLocalTest;
 import com.jalvatec.business.database.DatabaseManager;
 import com.jalvatec.easysport.R;
 import com.jalvatec.easysport.Singletons;
@@ -77,10 +77,7 @@ public class SettingActivityTest {
     @Test
     public void signedInRowsAndLogout() {
         UserModule.getInstance().login("alice", "token-alice");
-        Match match = new Match();
-        match.setServerId("b3");
-        match.setStartTime(System.currentTimeMillis() + 3600000L);
-        DatabaseManager.getInstance().setAlarm(match);
+        DatabaseManager.getInstance().setAlarm(CoreModuleLocalTest.match("b3", System.currentTimeMillis() + 3600000L));
         SettingActivity a = open();
         ShadowActivity shadow = shadowOf(a);
         assertTrue(a.findViewById(R.id.user_info).isEnabled());

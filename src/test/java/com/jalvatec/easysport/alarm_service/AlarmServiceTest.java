@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Vibrator;
 
 import com.jalvatec.business.core.CoreModule;
-import com.jalvatec.business.core.obj.Match;
 import com.jalvatec.easysport.Singletons;
 import com.jalvatec.easysport.util.TimeUtil;
 
@@ -22,9 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import static com.jalvatec.business.core.CoreModuleLocalTest.ids;
+import static com.jalvatec.business.core.CoreModuleLocalTest.match;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -58,13 +59,7 @@ public class AlarmServiceTest {
     }
 
     private void remind(String id, long startTime) {
-        Match match = new Match();
-        match.setServerId(id);
-        match.setHomeTeamName("Home " + id);
-        match.setVisitingTeamName("Guest " + id);
-        match.setStartTime(startTime);
-        match.setMatchState(Match.NOT_BEGIN);
-        core.setAlarm(context, match);
+        core.setAlarm(context, match(id, startTime));
     }
 
     private ShadowAlarmManager.ScheduledAlarm startService(Intent intent) {
@@ -103,16 +98,8 @@ public class AlarmServiceTest {
         remind("a", minute(20));
         remind("c", minute(40));
         remind("b", minute(20));
-        assertEquals("[a, b]", ids(AlarmHelper.getInstance().getNextAlarm()));
+        assertEquals(Arrays.asList("a", "b"), ids(AlarmHelper.getInstance().getNextAlarm()));
         remind("now", minute(5));
-        assertEquals("[now]", ids(AlarmHelper.getInstance().getNextAlarm()));
-    }
-
-    private static String ids(List<Match> matches) {
-        List<String> ids = new ArrayList<>();
-        for (Match match : matches) {
-            ids.add(match.getServerId());
-        }
-        return ids.toString();
+        assertEquals(Arrays.asList("now"), ids(AlarmHelper.getInstance().getNextAlarm()));
     }
 }
