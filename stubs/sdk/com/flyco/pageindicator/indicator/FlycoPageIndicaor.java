@@ -41,10 +41,6 @@ public class FlycoPageIndicaor extends LinearLayout {
         }
     };
 
-    public FlycoPageIndicaor(Context context) {
-        this(context, null);
-    }
-
     public FlycoPageIndicaor(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -13,10 +13,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class SimpleImageBanner extends BaseBanner<String, SimpleImageBanner> {
 
-    public SimpleImageBanner(Context context) {
-        super(context);
-    }
-
     public SimpleImageBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

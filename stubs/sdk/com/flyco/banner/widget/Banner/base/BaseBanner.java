@@ -40,10 +40,6 @@ public abstract class BaseBanner<E, T extends BaseBanner<E, T>> extends Relative
         void onItemClick(int position);
     }
 
-    public BaseBanner(Context context) {
-        this(context, null);
-    }
-
     public BaseBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
         mViewPager = new ViewPager(context);
