@@ -57,7 +57,7 @@ public class AlarmService extends Service {
             // minute, which then finds the following ones.
             nextTime = currentMinute + MINUTE;
         }
-        setAlarm(next == null || next.isEmpty() ? 0 : nextTime);
+        setAlarm(nextTime);
         stopSelf(startId);
         return START_NOT_STICKY;
     }

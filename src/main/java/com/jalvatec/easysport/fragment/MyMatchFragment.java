@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,10 +35,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * the settings.
  */
 public class MyMatchFragment extends Fragment {
-    private RecyclerView mRecyclerView;
     private SectionAdapter mMatchListAdapter;
     private SwipeRefreshLayout mRefresh;
-    private Toolbar mToolbar;
 
     public MyMatchFragment() {
     }
@@ -72,14 +69,13 @@ public class MyMatchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_my_match, container, false);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.match_list);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.match_list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mMatchListAdapter = new SectionAdapter(3);
         // today's group has no rows when nothing is set for today, but its date still shows
         mMatchListAdapter.shouldShowHeadersForEmptySections(true);
-        mRecyclerView.setAdapter(mMatchListAdapter);
-        mToolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        mToolbar.setBackgroundColor(getResources().getColor(R.color.color_0cb4ef_blue));
+        recyclerView.setAdapter(mMatchListAdapter);
+        rootView.findViewById(R.id.toolbar).setBackgroundColor(getResources().getColor(R.color.color_0cb4ef_blue));
         rootView.findViewById(R.id.setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
