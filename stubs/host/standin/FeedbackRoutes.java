@@ -65,13 +65,9 @@ class FeedbackRoutes implements StandInServer.Route {
         } else if (!api.matches("(Get|Create|Reply)FeedbackSession(List)?\\.json")) {
             call.send(404, "text/plain", ("no route " + call.path).getBytes(StandardCharsets.UTF_8));
         } else {
-            List<Session> mine = null;
-            for (StandInServer.User user : data.users) {
-                if (user.userId.equals(call.param("userId")) && user.token.equals(call.param("token"))) {
-                    mine = sessions.computeIfAbsent(user.userId, k -> new ArrayList<Session>());
-                }
-            }
-            call.json(mine == null ? StandInServer.answer("token错误") : sessionCall(api, mine, call));
+            StandInServer.User user = StandInServer.user(data, call);
+            call.json(user == null ? StandInServer.answer("token错误")
+                    : sessionCall(api, sessions.computeIfAbsent(user.userId, k -> new ArrayList<Session>()), call));
         }
     }
 

@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalvatec.easysport.R;
+import com.jalvatec.easysport.TestServer;
 import com.afollestad.sectionedrecyclerview.SectionedRecyclerViewAdapter;
-import com.koushikdutta.async.http.AsyncHttpClient;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,10 +48,7 @@ public class Launch {
     @BeforeClass
     public static void startServer() throws Exception {
         new StandInServer(new File("stubs/host/standin/data.json")).start(PORT);
-        AsyncHttpClient.getDefaultInstance().getSocketMiddleware().enableProxy("127.0.0.1", PORT);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(PORT));
-        System.setProperty("feedback.server", "http://127.0.0.1:" + PORT);
+        TestServer.pointAppAt(PORT);
     }
 
     @Test

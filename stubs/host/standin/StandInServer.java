@@ -16,6 +16,7 @@ import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -122,10 +123,10 @@ public class StandInServer {
         route("/d/easySports/CreateUserReminderList.json", this::createUserReminderList);
         route("/d/easySports/DeleteUserReminderList.json", this::deleteUserReminderList);
         route("/d/easySports/proofreadAppVersionForAndroid.json", this::proofreadAppVersion);
-        route("/img/", this::image);
+        route("/img/", call -> file(call, "img", "image/png"));
         route("/desc/", this::tournamentPage);
         route("/d/upgrade/GetLatestVersion.json", this::latestVersion);
-        route("/d/upgrade/pkg/", this::upgradePackage);
+        route("/d/upgrade/pkg/", call -> file(call, "pkg", "application/vnd.android.package-archive"));
         route("/feedback/", feedback);
     }
 
@@ -183,6 +184,19 @@ public class StandInServer {
             exchange.sendResponseHeaders(500, -1);
         } finally {
             exchange.close();
+        }
+    }
+
+    /**
+     * A file of the folder beside the data file (img: logos and banners; pkg: app packages), named
+     * by the path's last part.
+     */
+    private void file(Call call, String folder, String type) throws IOException {
+        File file = new File(new File(dataFile.getParentFile(), folder), new File(call.path).getName());
+        if (file.isFile()) {
+            call.send(200, type, Files.readAllBytes(file.toPath()));
+        } else {
+            call.send(404, "text/plain", new byte[0]);
         }
     }
 
@@ -277,29 +291,27 @@ public class StandInServer {
 
     /** The caller's reminders when its token is the user's, else null with a failure answered. */
     private Map<String, Reminder> reminders(Call call) throws IOException {
+        User user = user(data, call);
+        if (user == null) {
+            call.json(reminderAnswer("token错误", new ArrayList<Reminder>()));
+            return null;
+        }
+        return reminders.get(user.userId);
+    }
+
+    /** The user of the data file that the call names by userId, when its token is that user's. */
+    static User user(Data data, Call call) {
         for (User user : data.users) {
             if (user.userId.equals(call.param("userId")) && user.token.equals(call.param("token"))) {
-                return reminders.get(user.userId);
+                return user;
             }
         }
-        call.json(reminderAnswer("token错误", new ArrayList<Reminder>()));
         return null;
     }
 
     private void proofreadAppVersion(Call call) throws IOException {
         String version = call.param("version");
         call.json(result(data.publishedVersions.contains(version) ? null : "版本" + version + "未发布"));
-    }
-
-    private void image(Call call) throws IOException {
-        File file = new File(new File(dataFile.getParentFile(), "img"), new File(call.path).getName());
-        if (!file.isFile()) {
-            call.send(404, "text/plain", new byte[0]);
-            return;
-        }
-        try (InputStream in = new FileInputStream(file)) {
-            call.send(200, "image/png", readAll(in));
-        }
     }
 
     /** A tournament's description page, /desc/<tournament key>.html. */
@@ -328,18 +340,6 @@ public class StandInServer {
             answer.put("url", data.packageBase + upgrade.file);
         }
         call.json(answer);
-    }
-
-    /** An app package, /d/upgrade/pkg/<file>, from pkg/ beside the data file. */
-    private void upgradePackage(Call call) throws IOException {
-        File file = new File(new File(dataFile.getParentFile(), "pkg"), new File(call.path).getName());
-        if (!file.isFile()) {
-            call.send(404, "text/plain", new byte[0]);
-            return;
-        }
-        try (InputStream in = new FileInputStream(file)) {
-            call.send(200, "application/vnd.android.package-archive", readAll(in));
-        }
     }
 
     // ---- answers ----

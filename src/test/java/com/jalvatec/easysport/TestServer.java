@@ -33,10 +33,15 @@ public final class TestServer {
         }
         System.setProperty(PORT, String.valueOf(port));
         System.getProperties().put(STOP, (Runnable) server::stop);
+        pointAppAt(port);
+    }
+
+    /** The settings that send the app's requests to a local server on the port. */
+    public static void pointAppAt(int port) {
         AsyncHttpClient.getDefaultInstance().getSocketMiddleware().enableProxy("127.0.0.1", port);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
-        System.setProperty("feedback.server", url(""));
+        System.setProperty("feedback.server", "http://127.0.0.1:" + port);
     }
 
     /** Stops the server; start() brings it back on the same port. */
