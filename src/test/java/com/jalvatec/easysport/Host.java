@@ -20,8 +20,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part for the screens' tests: the network state and its broadcast, and waiting for
- * what background threads hand to the main thread.
+ * The host's part for the tests: the network state and its broadcast, waiting on the paused main
+ * looper for what background threads hand to it, and the services started.
  */
 public final class Host {
     private Host() {
