@@ -568,7 +568,7 @@ public class CoreModule {
                         listener.onFailed("获取失败");
                     } else if (result.getResult().isResult()) {
                         // Local match rows are overwritten with server data, and matchNet2Db sets
-                        // their notify and sync flags.
+                        // their notify and delete flags; their sync state stays as it was.
                         DatabaseManager.getInstance().updateMatchToDb(matchNet2Db(result.getMatchList()));
                         listener.onSuccess();
                     } else {
@@ -929,10 +929,9 @@ public class CoreModule {
             dbInfo.setTournamentId(match.getTournamentId());
             dbInfo.setTournamentName(match.getTournamentName());
             dbInfo.setTournamentDescUrl(match.getTournamentDescUrl());
-            // Every converted match is stored as notified, synced and not deleted. Both callers
-            // pass matches whose ids came from reminders.
+            // Every converted match is stored as notified and not deleted; its sync state stays
+            // as it was. Both callers pass matches whose ids came from reminders.
             dbInfo.setIsNotify(1);
-            dbInfo.setIsSync(1);
             dbInfo.setIsDelete(0);
             dbInfo.setTournamentBriefName(match.getTournamentBriefName());
             dbInfo.setGender(match.getGender());

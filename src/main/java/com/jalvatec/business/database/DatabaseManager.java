@@ -472,13 +472,15 @@ public class DatabaseManager {
             mDB = mHelper.getWritableDatabase();
             if (mDB.isOpen()){
                 for (DBReminder dbReminder : dbReminders) {
-                    // Only serverId, clickTime and isNotify are written. An update leaves isDelete
-                    // and isSync as they were, so a soft-deleted row stays hidden from
-                    // getDBMatchList. An insert leaves every other column to the table default.
+                    // Only serverId, clickTime, isNotify and isSync are written: the server holds
+                    // these reminders, so they count as synced. An update leaves isDelete as it
+                    // was, so a soft-deleted row stays hidden from getDBMatchList. An insert
+                    // leaves every other column to the table default.
                     ContentValues values = new ContentValues();
                     values.put("serverId", dbReminder.getMatchId());
                     values.put("clickTime", dbReminder.getSettingTime());
                     values.put("isNotify", 1);
+                    values.put("isSync", 1);
                     // matchIsExist fetches the database again and stores it in mDB, and the update
                     // or insert below uses that mDB.
                     if (matchIsExist(dbReminder.getMatchId())){
@@ -521,9 +523,10 @@ public class DatabaseManager {
 
         if (mDB.isOpen()){
             for (DBMatch dbMatch : dbMatches) {
-                // Unlike saveMatch, the flag columns are copied from the DBMatch as given, and
-                // clickTime and serverId are not changed. A serverId with no row updates nothing,
-                // and nothing is inserted. A null list throws.
+                // Unlike saveMatch, isNotify and isDelete are copied from the DBMatch as given;
+                // isSync, clickTime and serverId are not changed, so refreshing a match's
+                // information leaves its sync state as it was. A serverId with no row updates
+                // nothing, and nothing is inserted. A null list throws.
                 ContentValues values = new ContentValues();
                 values.put("sportIconUrl",dbMatch.getSportIconUrl());
                 values.put("sportName",dbMatch.getSportName());
@@ -541,7 +544,6 @@ public class DatabaseManager {
                 values.put("tournamentName",dbMatch.getTournamentName());
                 values.put("tournamentDescUrl",dbMatch.getTournamentDescUrl());
                 values.put("isNotify",dbMatch.getIsNotify());
-                values.put("isSync",dbMatch.getIsSync());
                 values.put("isDelete",dbMatch.getIsDelete());
                 values.put("tournamentBriefName",dbMatch.getTournamentBriefName());
                 values.put("gender",dbMatch.getGender());

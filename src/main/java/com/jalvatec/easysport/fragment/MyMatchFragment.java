@@ -104,8 +104,9 @@ public class MyMatchFragment extends Fragment {
     }
 
     /**
-     * 与服务器同步提醒: uploads the new reminders, deletes the cancelled ones, then downloads the
-     * user's list, reloading after each step. Signed out there is nothing to sync.
+     * 与服务器同步提醒: uploads the new reminders, then deletes the cancelled ones, then downloads
+     * the user's list, each step after the one before has answered, reloading after each step.
+     * Signed out there is nothing to sync.
      */
     private void syncMatchList() {
         if (!UserModule.getInstance().isLogin()) {
@@ -113,24 +114,34 @@ public class MyMatchFragment extends Fragment {
             mRefresh.setRefreshing(false);
             return;
         }
-        final CoreModule core = CoreModule.getInstance(getActivity());
-        core.uploadReminder(new Listeners.OnUploadReminder() {
+        // uploadReminder answers only when something is to be sent. A reminder set and cancelled
+        // since the last sync is sent too, and only once marked synced can the delete see it.
+        if (DatabaseManager.getInstance().getNotSyncReminderList().isEmpty()) {
+            deleteMatchList();
+            return;
+        }
+        CoreModule.getInstance(getActivity()).uploadReminder(new Listeners.OnUploadReminder() {
             @Override
             public void onSuccess() {
                 refreshMatchList();
+                deleteMatchList();
             }
 
             @Override
             public void onFailed(String errorMsg) {
                 Ln.d("MyMatchFragment:upload:" + errorMsg);
+                deleteMatchList();
             }
         });
+    }
+
+    private void deleteMatchList() {
         // deleteReminder answers only when something is to be deleted; the download waits for it
         // so that it cannot bring a cancelled reminder back.
         if (DatabaseManager.getInstance().getDBReminderToDelete().isEmpty()) {
             downloadMatchList();
         } else {
-            core.deleteReminder(new Listeners.OnDeleteReminder() {
+            CoreModule.getInstance(getActivity()).deleteReminder(new Listeners.OnDeleteReminder() {
                 @Override
                 public void onSuccess(List<String> matchList) {
                     downloadMatchList();
