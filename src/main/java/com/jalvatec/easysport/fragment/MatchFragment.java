@@ -94,9 +94,8 @@ public class MatchFragment extends Fragment {
     };
 
     /**
-     * Any posted Match reloads from today and resets paging and fade state. The reset follows the
-     * request, and the request's callback adds seven days to whatever mMiddleTime holds when it
-     * runs.
+     * Any posted Match reloads from today and resets paging and fade state. The request's callback
+     * sets mMiddleTime to seven days after today's midnight.
      */
     @Subscribe
     public void onEventMainThread(final Match match) {
@@ -241,10 +240,9 @@ public class MatchFragment extends Fragment {
                     mRecyclerView.setAdapter(mMatchListAdapter);
                     mRefresh.setRefreshing(false);
                     mProgressDlg.dismiss();
-                    // Counts from mMiddleTime's current value, not from startTime. With
-                    // mMiddleTime at now, it becomes midnight seven days ahead, the first day
-                    // loadMore requests.
-                    mMiddleTime = addDays(mMiddleTime.getTimeInMillis(), 7);
+                    // The next page starts seven days after today's midnight, however often the
+                    // list is refreshed.
+                    mMiddleTime = addDays(startTime, 7);
                 }
             }
 
