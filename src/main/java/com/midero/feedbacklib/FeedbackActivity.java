@@ -205,9 +205,10 @@ public class FeedbackActivity extends AppCompatActivity {
                 FeedbackModule.getInstance().getFeedbackList(new OnResultListener<List<FeedbackSession>>() {
                     @Override
                     public void onResult(List<FeedbackSession> sessions) {
-                        // Reloads from offset 0 and replaces the adapter's data instead of
-                        // appending to it.
-                        mMyAdapter.setData(sessions);
+                        // Reloads from offset 0 and replaces the list instead of appending to
+                        // it; the next pages are appended to this one.
+                        mSessionList = sessions;
+                        mMyAdapter.setData(mSessionList);
                         mMyAdapter.notifyDataSetChanged();
                         if (sessions != null && !sessions.isEmpty()) {
                             mEmptyTip.setVisibility(View.GONE);

@@ -46,11 +46,13 @@ public class CropImage {
     }
 
     /**
-     * The camera writes to the file of uri; a uri with an empty path asks for a new file in the
-     * cache, which the camera app reaches through the FileProvider.
+     * The camera writes to the file of uri; a uri whose path names no file (empty, or a directory
+     * such as that of Uri.fromFile(new File(""))) asks for a new file in the cache, which the
+     * camera app reaches through the FileProvider.
      */
     public void takePicture(Uri uri) {
-        mCameraFile = TextUtils.isEmpty(uri.getPath()) ? newCacheFile("camera_") : new File(uri.getPath());
+        mCameraFile = TextUtils.isEmpty(uri.getPath()) || new File(uri.getPath()).isDirectory()
+                ? newCacheFile("camera_") : new File(uri.getPath());
         Uri output = FileProvider.getUriForFile(mActivity,
                 mActivity.getPackageName() + ".feedback.fileprovider", mCameraFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
