@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import static com.midero.feedbacklib.FeedbackTesting.api;
@@ -160,5 +162,31 @@ public class CreateFeedbackActivityTest {
         Bitmap cut = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
         assertEquals(1280, cut.getWidth());
         assertEquals(640, cut.getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cameraPictureIsUploadedAndSent() throws Exception {
+        String user = signIn("bob");
+        CreateFeedbackActivity activity = Robolectric.buildActivity(CreateFeedbackActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+        clickText(activity.getWindow().getDecorView(), "添加图片");
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        Intent camera = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera app's part: it writes the picture to the output it is given
+        try (OutputStream out = app.getContentResolver().openOutputStream(
+                (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(camera, Activity.RESULT_OK, null);
+        Host.until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        Host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        send(activity, "拍下的比分牌");
+        Host.until(activity::isFinishing);
+        JsonObject session = sessions(user).get(0).getAsJsonObject();
+        assertEquals("拍下的比分牌", session.get("content").getAsString());
+        byte[] uploaded = get(session.get("imageUrl").getAsString());
+        assertEquals(400, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
     }
 }

@@ -43,7 +43,7 @@ public class FeedbackListTest {
     }
 
     @Test
-    public void listsPagesOpensAndReloads() throws Exception {
+    public void listsPagesOpensReloadsAndPagesOn() throws Exception {
         String user = signIn("bob");
         FeedbackActivity empty = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         Host.until(() -> ((RecyclerView) empty.findViewById(R.id.recyclerView)).getAdapter() != null);
@@ -84,5 +84,10 @@ public class FeedbackListTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textViewHeader);
         assertEquals("最新", first.getText().toString());
+
+        // Paging goes on from the reloaded list.
+        list.smoothScrollToPosition(49);
+        Host.until(() -> list.getAdapter().getItemCount() != 50);
+        assertEquals(52, list.getAdapter().getItemCount());
     }
 }

@@ -7,11 +7,17 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.aigo.usermodule.business.UserModule;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.jalvatec.business.core.CoreModule;
 import com.jalvatec.business.core.CoreModuleLocalTest;
 import com.jalvatec.business.core.obj.Match;
@@ -38,9 +44,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
+
+import standin.StandInServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -121,6 +132,40 @@ public class MainActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** A finger drawn up the view, as a user scrolls on to the end of a list. */
+    private static void swipeUp(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+    }
+
+    /**
+     * Pulls the my-matches tab down (the gesture's part: the spinner and the fragment's listener)
+     * and waits until the sync has ended and every reminder it sends has been answered.
+     */
+    private void pull() throws Exception {
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) page(MyMatchFragment.class).findViewById(R.id.main_refresh);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        Host.until(() -> !refresh.isRefreshing() && DatabaseManager.getInstance().getNotSyncReminderList().isEmpty());
+    }
+
+    /** The match ids of the user's reminders that the server holds, sorted. */
+    private static String serverReminders(String user) throws Exception {
+        TreeSet<String> ids = new TreeSet<>();
+        try (InputStream in = new URL(TestServer.url("/d/easySports/GetUserReminderList.json?userId=" + user
+                + "&token=token-" + user)).openStream()) {
+            String answer = new String(StandInServer.readAll(in), "UTF-8");
+            for (JsonElement reminder : JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("reminderList")) {
+                ids.add(reminder.getAsJsonObject().get("matchId").getAsString());
+            }
+        }
+        return ids.toString();
     }
 
     @Test
@@ -245,5 +290,77 @@ public class MainActivityTest {
         Match match = CoreModuleLocalTest.match(id, System.currentTimeMillis() + days * DAY);
         match.setHomeTeamName(homeTeam);
         CoreModule.getInstance(RuntimeEnvironment.getApplication()).setAlarm(RuntimeEnvironment.getApplication(), match);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void recycledRowsOfUpcomingMatchesShowNoState() throws Exception {
+        open();
+        final RecyclerView list = list(MatchFragment.class);
+        // today's 张昊天 match has started: its row shows a state, and scrolling hands it on
+        Host.until(() -> row(list, "张昊天") != null);
+        assertTrue(((TextView) row(list, "张昊天").findViewById(R.id.state)).isShown());
+        for (int step = 0; step < 15; step++) {
+            list.scrollBy(0, 150);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                View alarm = row.findViewById(R.id.alarm);
+                if (alarm != null && alarm.getVisibility() == View.VISIBLE) {
+                    assertFalse(((TextView) row.findViewById(R.id.home_team_name)).getText().toString(),
+                            row.findViewById(R.id.state).isShown());
+                }
+            }
+        }
+        assertNotNull(row(list, "王思琪"));
+    }
+
+    @Test
+    public void endOfTheListLoadsTheNextWeekAlsoAfterAReconnect() throws Exception {
+        open();
+        final RecyclerView list = list(MatchFragment.class);
+        // 王思琪 plays in six days, 西山骑士 in ten
+        Host.until(() -> row(list, "王思琪") != null);
+        assertNull(row(list, "西山骑士"));
+        swipeUp(list);
+        Host.until(() -> row(list, "西山骑士") != null);
+
+        Host.network(false);
+        Host.network(true);
+        Host.until(() -> row(list, "西山骑士") == null);
+        swipeUp(list);
+        Host.until(() -> row(list, "西山骑士") != null);
+    }
+
+    @Test
+    public void reminderSetAndCancelledBeforeAPullStaysOffTheServer() throws Exception {
+        UserModule.getInstance().login("bob", "token-bob");
+        open();
+        final RecyclerView matches = list(MatchFragment.class);
+        Host.until(() -> row(matches, "北海巨浪") != null);
+        View alarm = row(matches, "北海巨浪").findViewById(R.id.alarm_layout);
+        alarm.performClick();
+        alarm.performClick();
+        pull();
+        assertEquals("[]", serverReminders("bob"));
+        assertNull(row(list(MyMatchFragment.class), "北海巨浪"));
+    }
+
+    @Test
+    public void reminderSetBeforeARestartIsUploadedAndADownloadedOneCancelled() throws Exception {
+        // alice's server list holds b3 and d2; w2 was set in an earlier run of the app, unsynced
+        UserModule.getInstance().login("alice", "token-alice");
+        remind("w2", "旧名", 3);
+        open();
+        Host.until(() -> "云岭飞燕".equals(DatabaseManager.getInstance().getDBMatchById("w2").getHomeTeamName()));
+        pull();
+        assertEquals("[b3, d2, w2]", serverReminders("alice"));
+
+        final RecyclerView mine = list(MyMatchFragment.class);
+        Host.until(() -> row(mine, "何帆/吴悦") != null);
+        row(mine, "何帆/吴悦").performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.until(() -> row(mine, "何帆/吴悦") == null);
+        pull();
+        assertEquals("[b3, w2]", serverReminders("alice"));
     }
 }
