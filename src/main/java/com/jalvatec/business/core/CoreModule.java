@@ -311,9 +311,9 @@ public class CoreModule {
             @Override
             protected void onSuccess(GetMatchList result) throws Exception {
                 super.onSuccess(result);
-                // A null result or an empty match list fails before the result flag is checked.
-                // Only the first match is returned, since a single id was requested.
-                if (result == null || result.getMatchList().isEmpty()) {
+                // A null result or a missing or empty match list fails before the result flag is
+                // checked. Only the first match is returned, since a single id was requested.
+                if (result == null || result.getMatchList() == null || result.getMatchList().isEmpty()) {
                     listener.onFailed("获取失败");
                 } else if (result.getResult().isResult()) {
                     listener.onSuccess(matchNet2native(result.getMatchList()).get(0));

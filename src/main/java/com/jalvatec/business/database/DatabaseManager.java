@@ -193,6 +193,7 @@ public class DatabaseManager {
                 dbReminder.setSettingTime(cursor.getLong(cursor.getColumnIndex("clickTime")));
                 dbReminders.add(dbReminder);
             }
+            cursor.close();
         }
         Ln.d("DatabaseManager:getDBReminderToDelete:"+dbReminders.toString());
         return dbReminders;
@@ -272,8 +273,8 @@ public class DatabaseManager {
                     dbMatch.setGender(cursor.getInt(cursor.getColumnIndex("gender")));
                     dbMatch.setTournamentBriefName(cursor.getString(cursor
                             .getColumnIndex("tournamentBriefName")));
-                    cursor.close();
                 }
+                cursor.close();
             }
             mDB.close();
             Ln.d("DatabaseManager:getDBMatchById:"+dbMatch.toString());
@@ -432,9 +433,11 @@ public class DatabaseManager {
             // false.
             while (cursor.moveToNext()){
                 if (cursor.getInt(cursor.getColumnIndex("isNotify")) == 1){
+                    cursor.close();
                     return true;
                 }
             }
+            cursor.close();
             return false;
         }else{
             return false;
@@ -458,6 +461,7 @@ public class DatabaseManager {
                 dbReminder.setSettingTime(cursor.getLong(cursor.getColumnIndex("clickTime")));
                 dbReminders.add(dbReminder);
             }
+            cursor.close();
         }
         Ln.d("DatabaseManager:getNotifyReminderList:"+dbReminders.toString());
         return dbReminders;
@@ -511,6 +515,7 @@ public class DatabaseManager {
                 cursor.close();
                 return true;
             }else {
+                cursor.close();
                 return false;
             }
         }

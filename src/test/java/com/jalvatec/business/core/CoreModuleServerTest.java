@@ -22,11 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import standin.StandInServer;
 
 import static com.jalvatec.business.core.CoreModuleLocalTest.ids;
 import static com.jalvatec.business.core.CoreModuleLocalTest.match;
@@ -188,6 +191,14 @@ public class CoreModuleServerTest {
 
         core.getSpecialMatch("nothing", listener);
         assertEquals("failed: 获取失败", await());
+
+        // a server that fails and sends no match list
+        StandInServer failing = new StandInServer(new File("stubs/host/standin/data.json"));
+        failing.route("/d/easySports/GetSpecialMatchList.json", call -> call.json(StandInServer.answer("维护中")));
+        TestServer.pointAppAt(failing.start(0));
+        core.getSpecialMatch("b3", listener);
+        assertEquals("failed: 获取失败", await());
+        failing.stop();
     }
 
     @Test

@@ -45,7 +45,7 @@ public class GetMatchList {
         // Logs only the number of matches rather than each match, with one field per line.
         return "GetMatchList{" +
                 "result=" + result +
-                "\n, matchList=" + matchList.size() +
+                "\n, matchList=" + (matchList == null ? null : matchList.size()) +
                 "\n, amount=" + amount +
                 "\n}";
     }
