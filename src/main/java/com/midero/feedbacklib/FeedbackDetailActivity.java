@@ -31,6 +31,7 @@ import com.midero.library.feedback_module.listener.OnResultListener;
 import com.midero.library.feedback_module.ui.FeedbackMessage;
 import com.midero.library.feedback_module.ui.FeedbackSession;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -59,7 +60,7 @@ public class FeedbackDetailActivity extends AppCompatActivity {
      */
     public void onSendClick(View view) {
         String content = this.content.getText().toString();
-        if (content != null) {
+        if (!content.isEmpty()) {
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("提交中...");
             progressDialog.show();
@@ -68,8 +69,8 @@ public class FeedbackDetailActivity extends AppCompatActivity {
                 public void onResult(FeedbackSession result) {
                     progressDialog.dismiss();
                     FeedbackDetailActivity.this.content.setText("");
-                    // The adapter's list must already be loaded by getFeedbackDetail, because
-                    // addItem writes into mList.
+                    // Before getFeedbackDetail has loaded the list, or when it failed, addItem
+                    // starts one.
                     myAdapter.addItem(result.getMessages().get(result.getMessages().size() - 1));
                 }
             }, new OnErrorListener() {
@@ -269,9 +270,12 @@ public class FeedbackDetailActivity extends AppCompatActivity {
         }
 
         /**
-         * Only the appended position is notified. mList must be non-null here.
+         * Only the appended position is notified.
          */
         public void addItem(FeedbackMessage text) {
+            if (mList == null) {
+                mList = new ArrayList<>();
+            }
             mList.add(text);
             notifyItemInserted(mList.size() - 1);
         }

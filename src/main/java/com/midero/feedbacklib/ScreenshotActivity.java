@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.velnozo.ln.Ln;
 import com.midero.feedbacklib.application.ShakeApplication;
@@ -80,6 +81,11 @@ public class ScreenshotActivity extends AppCompatActivity {
                 mBitmap = BitmapFactory.decodeFile(file_path);
                 file.delete();
             }
+        }
+        // Without a screenshot there is nothing to draw on: the screen closes.
+        if (mBitmap == null) {
+            finish();
+            return;
         }
 
         initView();
@@ -272,6 +278,12 @@ public class ScreenshotActivity extends AppCompatActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                         progressDialog.dismiss();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(ScreenshotActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             });
@@ -297,10 +309,13 @@ public class ScreenshotActivity extends AppCompatActivity {
         }
         screenshot = new File(file, "feedback_" + System.currentTimeMillis() + ".png");
         FileOutputStream fOut = new FileOutputStream(screenshot);
-        // Bitmap.compress ignores the quality value for PNG.
-        bm.compress(Bitmap.CompressFormat.PNG, 85, fOut);
-        fOut.flush();
-        fOut.close();
+        try {
+            // Bitmap.compress ignores the quality value for PNG.
+            bm.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+            fOut.flush();
+        } finally {
+            fOut.close();
+        }
         return screenshot.getPath();
     }
 

@@ -184,9 +184,12 @@ public class VolleyNetHelperImpl implements NetHelper {
         return requestSync(Request.Method.POST, url);
     }
 
+    /**
+     * A GET carries no body in Volley's stack, so the GET uploads send their file by POST.
+     */
     @Override
     public void uploadFileGetAsync(String url, String fileParam, File file, String contentType, OnRequestListener onRequestListener, OnErrorListener onErrorListener) {
-        uploadFileAsync(Request.Method.GET, url, fileParam, file, contentType, onRequestListener, onErrorListener);
+        uploadFileAsync(Request.Method.POST, url, fileParam, file, contentType, onRequestListener, onErrorListener);
     }
 
     @Override
@@ -196,7 +199,7 @@ public class VolleyNetHelperImpl implements NetHelper {
 
     @Override
     public NetResponse uploadFileGetSync(String url, String fileParam, File file, String contentType) {
-        return uploadFileSync(Request.Method.GET, url, fileParam, file, contentType);
+        return uploadFileSync(Request.Method.POST, url, fileParam, file, contentType);
     }
 
     @Override

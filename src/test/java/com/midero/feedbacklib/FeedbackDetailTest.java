@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -105,6 +106,15 @@ public class FeedbackDetailTest {
         FeedbackDetailActivity unknown = open("no-such-session");
         reply(unknown, "还在吗");
         Host.until(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the detail could not be loaded: a reply is listed all the same
+        TestServer.stop();
+        FeedbackDetailActivity offline = open(id);
+        Host.until(() -> ShadowLog.getLogsForTag("Ln").stream().anyMatch(log -> log.msg.startsWith("FeedbackModule:getFeedbackDetail:")));
+        TestServer.start();
+        reply(offline, "在吗");
+        RecyclerView replies = offline.findViewById(R.id.recyclerView);
+        Host.until(() -> replies.getAdapter().getItemCount() == 1);
     }
 
     @Test

@@ -113,5 +113,8 @@ public class ShakeFeedbackTest {
         assertEquals(screen.getPixel(150, (int) (40 * scale)), drawn.getPixel(150, (int) (40 * scale)));
         assertEquals(app.getResources().getColor(R.color.color_5bc500), drawn.getPixel(150, (int) (100 * scale)));
         assertTrue(screenshot.isFinishing());
+
+        // the screenshot is gone: nothing to draw on, the screen closes
+        assertTrue(Robolectric.buildActivity(ScreenshotActivity.class, screenshotIntent).setup().get().isFinishing());
     }
 }

@@ -77,6 +77,10 @@ public class VolleyNetHelperImplTest {
                 net.uploadFilePostSync(upload, "fileData", file, "text/plain")))).getAsJsonObject();
         net.uploadFilePostAsync(upload, "fileData", file, "text/plain", onAnswer, onError);
         JsonObject async = JsonParser.parseString((String) await()).getAsJsonObject();
+        // the GET uploads send their file too
+        assertTrue(body(offMain(() -> net.uploadFileGetSync(upload, "fileData", file, "text/plain"))).contains("aliyunUrl"));
+        net.uploadFileGetAsync(upload, "fileData", file, "text/plain", onAnswer, onError);
+        assertTrue(((String) await()).contains("aliyunUrl"));
 
         File target = new File(file.getParentFile(), "down/j19.txt");
         assertEquals(target.getPath(), body(offMain(() -> net.downloadFileSync(sync.get("aliyunUrl").getAsString(), target))));

@@ -45,11 +45,12 @@ public class FileUploader {
         RequestParams params = new RequestParams();
         try {
             params.put("token", mToken);
-            // When the file cannot be opened the exception is only printed, and the post still
-            // goes out without fileData.
+            // When the file cannot be opened the listener is told and nothing is posted.
             params.put("fileData", mFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            mListener.uploadException(ERROR_FILE_NOT_EXIST);
+            return;
         }
         client.post(mUrl, params, new AsyncHttpResponseHandler() {
             @Override
