@@ -132,9 +132,9 @@ public class SearchActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Only after the first connected broadcast, so the first resume after onCreate does not
-        // search.
-        if (mIsFirstIn) {
+        // Only after the first connected broadcast and a submitted query, so the first resume after
+        // onCreate does not search.
+        if (mIsFirstIn && mContent != null) {
             refresh(mContent);
         }
         MobclickAgent.onPageStart("SearchActivity");
@@ -212,7 +212,7 @@ public class SearchActivity extends AppCompatActivity {
                 // query.
                 if (mResultList != null && mProgressDialog != null && mSearchCount != null) {
                     mResultList.setVisibility(View.VISIBLE);
-                    if (mIsFirstIn) {
+                    if (mIsFirstIn && mContent != null) {
                         refresh(mContent);
                     }
                     mIsFirstIn = true;
@@ -226,5 +226,11 @@ public class SearchActivity extends AppCompatActivity {
         super.onPause();
         MobclickAgent.onPageEnd("SearchActivity");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mConnectionReceiver);
     }
 }

@@ -1,6 +1,7 @@
 package com.jalvatec.easysport.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -14,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.aigo.usermodule.business.UserModule;
 import com.aigo.usermodule.ui.UpdateUserInfoActivity;
@@ -167,7 +169,11 @@ public class SettingActivity extends Activity implements View.OnClickListener{
             case R.id.encourage:
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + getPackageName()));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(this, "未找到应用市场", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.update:
                 UpgradeHelper.checkUpgrade(this, true, 1);

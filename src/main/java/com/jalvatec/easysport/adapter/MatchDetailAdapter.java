@@ -121,6 +121,9 @@ public class MatchDetailAdapter extends RecyclerView.Adapter<MatchDetailAdapter.
         // 0 then lands in the else branch and shows the placeholder.
         if (null != mMatches && !mMatches.isEmpty()) {
             Ln.d("MatchDetailAdapter:Matches:" + mMatches.toString());
+            // A recycled placeholder row shows the match again.
+            holder.matchLayout.setVisibility(View.VISIBLE);
+            holder.noMatch.setVisibility(View.INVISIBLE);
             ImageLoader.getInstance().displayImage(mMatches.get(position).getHomeTeamLogo(), holder.homeTeamLogoImageView);
             ImageLoader.getInstance().displayImage(mMatches.get(position).getVisitingTeamLogo(), holder.visitingTeamLogoImageView);
             ImageLoader.getInstance().displayImage(mMatches.get(position).getSportIconUrl(), holder.tournamentLogoImageView);
@@ -136,6 +139,9 @@ public class MatchDetailAdapter extends RecyclerView.Adapter<MatchDetailAdapter.
                     holder.timeTextView.setText(mTimeFormat.format(Long.valueOf(mMatches.get(position).getStartTime())));
                     holder.homeTeamScore.setVisibility(View.GONE);
                     holder.visitingTeamScore.setVisibility(View.GONE);
+                    // A recycled row of a started match hides its eye area and labels again.
+                    holder.eyeLayout.setVisibility(View.INVISIBLE);
+                    holder.finish.setVisibility(View.INVISIBLE);
                     break;
                 case 2:
                     holder.homeTeamScore.setVisibility(View.VISIBLE);
@@ -151,6 +157,9 @@ public class MatchDetailAdapter extends RecyclerView.Adapter<MatchDetailAdapter.
                     break;
                 case 3:
                     holder.eyeLayout.setVisibility(View.VISIBLE);
+                    // A recycled row of a running match showed its state and hid the box.
+                    holder.eyeCheckBox.setVisibility(View.VISIBLE);
+                    holder.state.setVisibility(View.INVISIBLE);
                     holder.alarmCheckBox.setVisibility(View.INVISIBLE);
                     holder.homeTeamScore.setVisibility(View.VISIBLE);
                     holder.visitingTeamScore.setVisibility(View.VISIBLE);

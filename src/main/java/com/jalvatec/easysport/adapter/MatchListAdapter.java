@@ -108,8 +108,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.View
             if (position != 0 && holder.getItemViewType() == IS_NORMAL ) {
 
                 // Intervals 0 to 7 get a relative label; anything else, negative included, shows
-                // only the date. Cases 3 to 7 fall to default, which adds one to the interval, so
-                // 3 reads "(4天后)".
+                // only the date. Cases 3 to 7 fall to default, so 3 reads "(3天后)".
                 if (mDateMatchList.get(position-1).getIntervalDays() >= 0 && mDateMatchList.get(position-1).getIntervalDays() <= 7){
 
                     switch (mDateMatchList.get(position-1).getIntervalDays()) {
@@ -127,7 +126,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.View
                         holder.dateTextView.setTextColor(mContext.getResources().getColor(R.color.color_bfbfbf_gray));
                         break;
                     default :
-                        holder.dateTextView.setText(mDateFormat.format(mDateMatchList.get(position-1).getDate()) + " (" + (mDateMatchList.get(position-1).getIntervalDays()+1) + "天后)");
+                        holder.dateTextView.setText(mDateFormat.format(mDateMatchList.get(position-1).getDate()) + " (" + mDateMatchList.get(position-1).getIntervalDays() + "天后)");
                         holder.dateTextView.setTextColor(mContext.getResources().getColor(R.color.color_bfbfbf_gray));
                         break;
                     }
@@ -220,6 +219,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.View
 
         SimpleImageBanner banner;
         FlycoPageIndicaor indicator;
+        ViewPager.OnPageChangeListener briefListener;
         TextView brief;
 
 
@@ -266,7 +266,9 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.View
 
         holder.brief.setText(list.get(0).getBrief());
 
-        holder.banner.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        // The listener of this row's earlier bind goes, so only this list's briefs show.
+        holder.banner.getViewPager().removeOnPageChangeListener(holder.briefListener);
+        holder.briefListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float v, int i1) {
@@ -284,7 +286,8 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.View
             public void onPageScrollStateChanged(int i) {
 
             }
-        });
+        };
+        holder.banner.addOnPageChangeListener(holder.briefListener);
 
 
 

@@ -495,6 +495,8 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
                     }
                 }
             });
+            // Setting the listener made the area clickable again: page 2 keeps the toggle off.
+            holder.eyeLayout.setClickable(whichPage != 2);
 
             // Registered after the initial setChecked, so only user toggles reach this match's
             // listener.
@@ -602,6 +604,7 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
 
         SimpleImageBanner banner;
         FlycoPageIndicaor indicator;
+        ViewPager.OnPageChangeListener briefListener;
         public ViewHolder(View itemView, int viewType) {
             super(itemView);
             Ln.d("SectionAdapter:viewHolder : "+getItemViewType()+" viewType : "+viewType);
@@ -649,7 +652,7 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
         });
     }
     /**
-     * Does nothing when the holder or the list is null.
+     * Does nothing when the holder or the list is null; an empty list leaves the banner empty.
      */
     public void initViewBanner(final SectionAdapter.ViewHolder holder, final List<Advert> adList) {
         if (holder != null&&adList!=null) {
@@ -661,9 +664,11 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
             holder.banner.setSource(ads).startScroll();
             holder.banner.startScroll();
 
-            holder.brief.setText(adList.get(0).getBrief());
+            holder.brief.setText(adList.isEmpty() ? "" : adList.get(0).getBrief());
 
-            holder.banner.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            // The listener of this row's earlier bind goes, so only this list's briefs show.
+            holder.banner.getViewPager().removeOnPageChangeListener(holder.briefListener);
+            holder.briefListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -680,7 +685,8 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
                 public void onPageScrollStateChanged(int state) {
 
                 }
-            });
+            };
+            holder.banner.addOnPageChangeListener(holder.briefListener);
 
             holder.banner.setOnItemClickL(new BaseBanner.OnItemClickL() {
                 @Override

@@ -58,12 +58,15 @@ public class FinishFragment extends Fragment {
     }
 
     /**
-     * Registered in onCreate, so it can fire before onCreateView has bound the views. That is why
-     * the recycler, adapter and refresh layout are checked for null.
+     * Registered in onCreate, so it can fire before onCreateView has bound the views; it does
+     * nothing then.
      */
     private BroadcastReceiver mConnectionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (mDisconnect == null) {
+                return;
+            }
             ConnectivityManager connectMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mobNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -125,7 +128,7 @@ public class FinishFragment extends Fragment {
         mToolbar = (Toolbar) parentView.findViewById(R.id.toolbar);
         mRefresh = (SwipeRefreshLayout) parentView.findViewById(R.id.main_refresh);
         mProgressDlg = new MyProgressDialog(getActivity());
-        // Dismissed only by a successful load that returns a list.
+        // Dismissed by the first load's answer.
         mProgressDlg.show();
         mRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -181,6 +184,7 @@ public class FinishFragment extends Fragment {
             @Override
             public void onFailed(String error) {
                 mRefresh.setRefreshing(false);
+                mProgressDlg.dismiss();
             }
         });
     }

@@ -69,6 +69,10 @@ public class MatchFragment extends Fragment {
     private BroadcastReceiver mConnectionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Registered in onCreate: a broadcast before onCreateView has no views to change.
+            if (mDisconnect == null) {
+                return;
+            }
             ConnectivityManager connectMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mobNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -142,6 +146,12 @@ public class MatchFragment extends Fragment {
         mRefresh = (SwipeRefreshLayout) parentView.findViewById(R.id.main_refresh);
         mProgressDlg = new MyProgressDialog(getActivity());
         mProgressDlg.show();
+        mRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refreshMatchList();
+            }
+        });
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -167,12 +177,15 @@ public class MatchFragment extends Fragment {
         // Does nothing before the first refresh has produced a list, since new groups are appended
         // to mMatchList.
         if (mMatchList != null) {
+            // An answer counts only while its week is still the next one: stopping at the bottom
+            // again before it came asks for the same week.
+            final long from = mMiddleTime.getTimeInMillis();
             CoreModule.getInstance(getActivity()).getMatches(mMiddleTime.getTimeInMillis(),
                     addDays(mMiddleTime.getTimeInMillis(), 7).getTimeInMillis(),
                     2, 1, new Listeners.OnGetMatches() {
                 @Override
                 public void onSuccess(List<MatchGroupByDate> matchList) {
-                    if (matchList != null) {
+                    if (matchList != null && from == mMiddleTime.getTimeInMillis()) {
                         Ln.d("MatchFragment:refreshMatchList:" + matchList.toString());
                         // One group or none counts as the end of data. A group flagged as today is
                         // skipped because the first page, which starts at today's midnight,
@@ -248,7 +261,8 @@ public class MatchFragment extends Fragment {
 
             @Override
             public void onFailed(String error) {
-
+                mRefresh.setRefreshing(false);
+                mProgressDlg.dismiss();
             }
         });
     }

@@ -1,10 +1,12 @@
 package com.jalvatec.easysport.activity;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.os.SystemClock;
@@ -45,9 +47,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -143,11 +147,11 @@ public class MainActivityTest {
     }
 
     /**
-     * Pulls the my-matches tab down (the gesture's part: the spinner and the fragment's listener)
-     * and waits until the sync has ended and every reminder it sends has been answered.
+     * Pulls the tab down (the gesture's part: the spinner and the fragment's listener) and waits
+     * until its load or sync has ended and every reminder it sends has been answered.
      */
-    private void pull() throws Exception {
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) page(MyMatchFragment.class).findViewById(R.id.main_refresh);
+    private void pull(Class<? extends Fragment> tab) throws Exception {
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) page(tab).findViewById(R.id.main_refresh);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         refresh.setRefreshing(true);
@@ -321,14 +325,41 @@ public class MainActivityTest {
         // 王思琪 plays in six days, 西山骑士 in ten
         Host.until(() -> row(list, "王思琪") != null);
         assertNull(row(list, "西山骑士"));
-        swipeUp(list);
+        // the list comes to rest at its end twice before the first answer: next week comes once
+        Method rest = RecyclerView.class.getDeclaredMethod("dispatchOnScrollStateChanged", int.class);
+        rest.setAccessible(true);
+        rest.invoke(list, RecyclerView.SCROLL_STATE_IDLE);
+        rest.invoke(list, RecyclerView.SCROLL_STATE_IDLE);
         Host.until(() -> row(list, "西山骑士") != null);
+        long answered = System.currentTimeMillis() + 1000;
+        Host.until(() -> System.currentTimeMillis() > answered);
+        assertEquals(1, Collections.frequency(texts(list, R.id.home_team_name), "西山骑士"));
 
         Host.network(false);
         Host.network(true);
         Host.until(() -> row(list, "西山骑士") == null);
         swipeUp(list);
         Host.until(() -> row(list, "西山骑士") != null);
+    }
+
+    @Test
+    public void aFailedFirstLoadLeavesTheTabsUsableAndAPullLoadsTheWeek() throws Exception {
+        TestServer.stop();
+        open();
+        // the progress dialogs of the matches and finished tabs close on the failure
+        Host.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        TestServer.start();
+        pull(MatchFragment.class);
+        Host.until(() -> row(list(MatchFragment.class), "北海巨浪") != null);
+    }
+
+    @Test
+    public void aNetworkChangeBeforeTheTabsHaveTheirViewsChangesNothing() {
+        FragmentActivity created = Robolectric.buildActivity(FragmentActivity.class).create().get();
+        created.getSupportFragmentManager().beginTransaction().add(new MatchFragment(), "match")
+                .add(new FinishFragment(), "finish").commitNow();
+        Host.network(false);
+        assertNull(created.getSupportFragmentManager().findFragmentByTag("finish").getView());
     }
 
     @Test
@@ -340,7 +371,7 @@ public class MainActivityTest {
         View alarm = row(matches, "北海巨浪").findViewById(R.id.alarm_layout);
         alarm.performClick();
         alarm.performClick();
-        pull();
+        pull(MyMatchFragment.class);
         assertEquals("[]", serverReminders("bob"));
         assertNull(row(list(MyMatchFragment.class), "北海巨浪"));
     }
@@ -352,7 +383,7 @@ public class MainActivityTest {
         remind("w2", "旧名", 3);
         open();
         Host.until(() -> "云岭飞燕".equals(DatabaseManager.getInstance().getDBMatchById("w2").getHomeTeamName()));
-        pull();
+        pull(MyMatchFragment.class);
         assertEquals("[b3, d2, w2]", serverReminders("alice"));
 
         final RecyclerView mine = list(MyMatchFragment.class);
@@ -360,7 +391,7 @@ public class MainActivityTest {
         row(mine, "何帆/吴悦").performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.until(() -> row(mine, "何帆/吴悦") == null);
-        pull();
+        pull(MyMatchFragment.class);
         assertEquals("[b3, w2]", serverReminders("alice"));
     }
 }

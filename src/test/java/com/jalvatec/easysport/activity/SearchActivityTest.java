@@ -1,5 +1,6 @@
 package com.jalvatec.easysport.activity;
 
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.widget.TextView;
@@ -15,8 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -43,7 +46,8 @@ public class SearchActivityTest {
     @Test
     public void listsTheHitsByDayOrSaysThereAreNone() throws Exception {
         TestServer.start();
-        activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        activity = controller.get();
         // 江城青龙 plays on five days
         assertEquals("5个相关结果", search("青龙"));
         assertEquals(5, results().getSectionCount());
@@ -56,5 +60,9 @@ public class SearchActivityTest {
         TestServer.stop();
         assertEquals("对不起,没有相关搜索结果", search("青龙"));
         assertEquals(0, results().getItemCount());
+
+        controller.pause().stop().destroy();
+        shadowOf(activity.getApplication()).assertNoBroadcastListenersOfActionRegistered(activity,
+                ConnectivityManager.CONNECTIVITY_ACTION);
     }
 }

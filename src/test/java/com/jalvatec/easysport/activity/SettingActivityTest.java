@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,6 +98,11 @@ public class SettingActivityTest {
         assertEquals("轻松体育:", feedback.getStringExtra("addi"));
         a.findViewById(R.id.encourage).performClick();
         assertEquals("market://details?id=com.jalvatec.easysport", shadow.getNextStartedActivity().getDataString());
+        // a device with no app store says so
+        shadowOf(a.getApplication()).checkActivities(true);
+        a.findViewById(R.id.encourage).performClick();
+        assertEquals("未找到应用市场", ShadowToast.getTextOfLatestToast());
+        shadowOf(a.getApplication()).checkActivities(false);
 
         a.findViewById(R.id.logout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

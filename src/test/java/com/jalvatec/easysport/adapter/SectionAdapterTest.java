@@ -4,6 +4,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.jalvatec.business.core.obj.Advert;
 import com.jalvatec.business.core.obj.Match;
 import com.jalvatec.business.core.obj.MatchGroupByDate;
 import com.jalvatec.easysport.R;
@@ -22,6 +23,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SectionAdapterTest {
@@ -89,6 +91,43 @@ public class SectionAdapterTest {
         adapter.onBindViewHolder(empty, 1, 0, 0);
         assertEquals(View.VISIBLE, empty.noMatch.getVisibility());
         assertEquals(View.INVISIBLE, empty.matchLayout.getVisibility());
+
+        // no adverts: an empty banner
+        SectionAdapter.ViewHolder banner = adapter.onCreateViewHolder(parent, 0);
+        adapter.initViewBanner(banner, Collections.<Advert>emptyList());
+        assertEquals("", banner.brief.getText().toString());
+
+        // the date-list adapter labels a day the same way
+        MatchListAdapter dates = new MatchListAdapter(2);
+        dates.setData(Arrays.asList(day(0, 1), day(3, 1)), false);
+        MatchListAdapter.ViewHolder third = dates.createViewHolder(parent, 1);
+        dates.onBindViewHolder(third, 2);
+        assertTrue(third.dateTextView.getText().toString().endsWith(" (3天后)"));
+    }
+
+    @Test
+    public void detailRowsRebindFromThePlaceholderAndFromOtherStates() {
+        MatchDetailAdapter adapter = new MatchDetailAdapter(2);
+        MatchDetailAdapter.ViewHolder row = adapter.createViewHolder(parent, 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.noMatch.getVisibility());
+
+        List<Match> match = day(0, 1).getMatchList();
+        adapter.setData(match, false);
+        match.get(0).setMatchState(Match.BEGINNING);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.matchLayout.getVisibility());
+        assertEquals(View.INVISIBLE, row.noMatch.getVisibility());
+        assertEquals(View.VISIBLE, row.state.getVisibility());
+
+        match.get(0).setMatchState(Match.FINISH);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.INVISIBLE, row.state.getVisibility());
+        assertEquals(View.VISIBLE, row.eyeCheckBox.getVisibility());
+
+        match.get(0).setMatchState(Match.NOT_BEGIN);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.INVISIBLE, row.eyeLayout.getVisibility());
     }
 
     @Test
