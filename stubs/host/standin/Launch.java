@@ -47,8 +47,8 @@ public class Launch {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        new StandInServer(new File("stubs/host/standin/data.json")).start(PORT);
-        TestServer.pointAppAt(PORT);
+        StandInServer server = new StandInServer(new File("stubs/host/standin/data.json"));
+        TestServer.pointAppAt(server, server.start(PORT));
     }
 
     @Test

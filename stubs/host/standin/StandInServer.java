@@ -4,6 +4,9 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -13,10 +16,15 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -30,13 +38,20 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * Stand-in for the app's servers, which cannot be had: api.sports.example (match lists, search,
  * adverts, a user's reminders) and m.sportsapp.example (the publish switch, images, tournament
  * pages); the feedback and upgrade servers of the app belong here too. It does the real work on
  * each request from its data file (data.json beside this file), whose match times are a day
  * offset and a time of day, so lists are always current. It routes by path whatever host a
- * request names, so it also serves as the HTTP proxy that the app's settings point at.
+ * request names, so it also serves as the HTTP proxy that the app's settings point at. HTTPS
+ * requests reach the same routes through its CONNECT tunnel (tunnelPort), which joins them to an
+ * HTTPS server with the certificate of tls.p12 (CN and name api.sports.example; password
+ * "standin"); a client trusts it through trust().
  * Run alone: java standin.StandInServer [port] [data file]. Tests: TestServer.
  * A new endpoint is one route(path, handler) line in the constructor and its handler method.
  */
@@ -106,6 +121,8 @@ public class StandInServer {
     private final File dataFile;
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private HttpServer server;
+    private HttpsServer tlsServer;
+    private ServerSocket tunnel;
     /** The data file as read at start. */
     private Data data;
     /** Each user's reminders by match id, kept in memory from start. */
@@ -155,13 +172,106 @@ public class StandInServer {
         server = HttpServer.create(new InetSocketAddress(port), 0);
         server.createContext("/", this::dispatch);
         server.start();
+        try {
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore(), PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        tlsServer.createContext("/", this::dispatch);
+        tlsServer.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        final ServerSocket accepting = tunnel;
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = accepting.accept();
+                    new Thread(() -> connect(client)).start();
+                }
+            } catch (IOException e) {
+                // stopped
+            }
+        }).start();
         return server.getAddress().getPort();
+    }
+
+    /** The port of the CONNECT tunnel to the HTTPS side: an HTTPS proxy for the app's clients. */
+    public int tunnelPort() {
+        return tunnel.getLocalPort();
+    }
+
+    /** Trusts this server's certificate: for a client that takes the place of a device's CA store. */
+    public TrustManagerFactory trust() throws IOException {
+        try {
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            trusted.load(null, null);
+            trusted.setCertificateEntry("standin", keyStore().getCertificate("standin"));
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(trusted);
+            return trust;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static final char[] PASSWORD = "standin".toCharArray();
+
+    private KeyStore keyStore() throws IOException, GeneralSecurityException {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(dataFile.getParentFile(), "tls.p12"))) {
+            keys.load(in, PASSWORD);
+        }
+        return keys;
+    }
+
+    /**
+     * One tunnelled connection: the CONNECT request's head is answered with 200, whatever host it
+     * names, then the bytes go both ways between the client and the HTTPS side.
+     */
+    private void connect(Socket client) {
+        try (Socket from = client; Socket https = new Socket(InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort())) {
+            InputStream in = from.getInputStream();
+            // the head ends with an empty line
+            for (int c, ends = 0; ends < 2 && (c = in.read()) >= 0; ) {
+                ends = c == '\n' ? ends + 1 : c == '\r' ? ends : 0;
+            }
+            from.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> copy(in, https));
+            up.start();
+            copy(https.getInputStream(), from);
+            up.join();
+        } catch (IOException | InterruptedException e) {
+            // the client or the server went away
+        }
+    }
+
+    /** Copies until the end of in, then ends the output of to. */
+    private static void copy(InputStream in, Socket to) {
+        try {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                to.getOutputStream().write(buffer, 0, n);
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed first
+        }
     }
 
     public void stop() {
         if (server != null) {
             server.stop(0);
             server = null;
+            tlsServer.stop(0);
+            try {
+                tunnel.close();
+            } catch (IOException e) {
+                // already closed
+            }
         }
     }
 
@@ -289,8 +399,15 @@ public class StandInServer {
         }
     }
 
-    /** The caller's reminders when its token is the user's, else null with a failure answered. */
+    /**
+     * The caller's reminders when its token is the user's and came over HTTPS, else null with a
+     * failure answered.
+     */
     private Map<String, Reminder> reminders(Call call) throws IOException {
+        if (!(call.exchange instanceof HttpsExchange)) {
+            call.json(reminderAnswer("请使用https", new ArrayList<Reminder>()));
+            return null;
+        }
         User user = user(data, call);
         if (user == null) {
             call.json(reminderAnswer("token错误", new ArrayList<Reminder>()));
@@ -520,7 +637,8 @@ public class StandInServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         File data = new File(args.length > 1 ? args[1] : "stubs/host/standin/data.json");
-        port = new StandInServer(data).start(port);
-        System.out.println("StandInServer: port " + port + ", data " + data);
+        StandInServer server = new StandInServer(data);
+        port = server.start(port);
+        System.out.println("StandInServer: port " + port + ", HTTPS tunnel " + server.tunnelPort() + ", data " + data);
     }
 }

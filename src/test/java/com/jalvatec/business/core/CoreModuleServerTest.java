@@ -195,7 +195,7 @@ public class CoreModuleServerTest {
         // a server that fails and sends no match list
         StandInServer failing = new StandInServer(new File("stubs/host/standin/data.json"));
         failing.route("/d/easySports/GetSpecialMatchList.json", call -> call.json(StandInServer.answer("维护中")));
-        TestServer.pointAppAt(failing.start(0));
+        TestServer.pointAppAt(failing, failing.start(0));
         core.getSpecialMatch("b3", listener);
         assertEquals("failed: 获取失败", await());
         failing.stop();

@@ -18,12 +18,12 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.aigo.usermodule.business.UserModule;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.jalvatec.business.core.CoreModule;
 import com.jalvatec.business.core.CoreModuleLocalTest;
 import com.jalvatec.business.core.obj.Match;
 import com.jalvatec.business.database.DatabaseManager;
+import com.jalvatec.business.net.Task.GetUserReminderTask;
+import com.jalvatec.business.net.obj.NetReminder;
 import com.jalvatec.easysport.Host;
 import com.jalvatec.easysport.R;
 import com.jalvatec.easysport.Singletons;
@@ -46,16 +46,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
-
-import standin.StandInServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -162,12 +158,8 @@ public class MainActivityTest {
     /** The match ids of the user's reminders that the server holds, sorted. */
     private static String serverReminders(String user) throws Exception {
         TreeSet<String> ids = new TreeSet<>();
-        try (InputStream in = new URL(TestServer.url("/d/easySports/GetUserReminderList.json?userId=" + user
-                + "&token=token-" + user)).openStream()) {
-            String answer = new String(StandInServer.readAll(in), "UTF-8");
-            for (JsonElement reminder : JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("reminderList")) {
-                ids.add(reminder.getAsJsonObject().get("matchId").getAsString());
-            }
+        for (NetReminder reminder : new GetUserReminderTask("token-" + user, user).call().getReminderList()) {
+            ids.add(reminder.getMatchId());
         }
         return ids.toString();
     }

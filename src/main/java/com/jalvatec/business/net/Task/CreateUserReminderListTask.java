@@ -34,7 +34,7 @@ public class CreateUserReminderListTask extends SafeAsyncTask<GetUserReminderLis
 
     @Override
     public GetUserReminderList call() throws Exception {
-        AsyncHttpPost post = new AsyncHttpPost( "http://api.sports.example/d/easySports/CreateUserReminderList.json?" );
+        AsyncHttpPost post = new AsyncHttpPost( "https://api.sports.example/d/easySports/CreateUserReminderList.json?" );
         Gson gson = new Gson();
         String reminderListStr = gson.toJson( reminderList );
         Ln.d( "CreateUserReminderListTask : userId : " + userId );

@@ -34,7 +34,7 @@ public class DeleteUserReminderList extends SafeAsyncTask<GetUserReminderList> {
 
     @Override
     public GetUserReminderList call() throws Exception {
-        AsyncHttpPost post = new AsyncHttpPost( "http://api.sports.example/d/easySports/DeleteUserReminderList.json?" );
+        AsyncHttpPost post = new AsyncHttpPost( "https://api.sports.example/d/easySports/DeleteUserReminderList.json?" );
         Gson gson = new Gson();
         String reminderListStr = gson.toJson( reminderList );
         Multimap content = new Multimap();

@@ -25,7 +25,7 @@ public class GetUserReminderTask extends SafeAsyncTask<GetUserReminderList> {
 
     @Override
     public GetUserReminderList call() throws Exception {
-        AsyncHttpPost post = new AsyncHttpPost( "http://api.sports.example/d/easySports/GetUserReminderList.json?" );
+        AsyncHttpPost post = new AsyncHttpPost( "https://api.sports.example/d/easySports/GetUserReminderList.json?" );
         Ln.d( "GetUserReminderList : value : userId" + userId );
         Multimap content = new Multimap();
         content.add( "userId", userId );
