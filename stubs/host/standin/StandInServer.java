@@ -117,6 +117,8 @@ public class StandInServer {
     }
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    /** The password of tls.p12 and of its key. */
+    private static final char[] PASSWORD = "standin".toCharArray();
 
     private final File dataFile;
     private final Map<String, Route> routes = new LinkedHashMap<>();
@@ -217,8 +219,6 @@ public class StandInServer {
             throw new IOException(e);
         }
     }
-
-    private static final char[] PASSWORD = "standin".toCharArray();
 
     private KeyStore keyStore() throws IOException, GeneralSecurityException {
         KeyStore keys = KeyStore.getInstance("PKCS12");
