@@ -35,12 +35,11 @@ public class FeedbackActivity extends AppCompatActivity {
     private static final int COUNT = 50;
     private Handler mHandler;
     private List<FeedbackSession> mSessionList;
-    public static final int RESULT_CODE = 10;
+    public static final int REQUEST_CREATE_FEEDBACK = 10;
     private TextView mEmptyTip;
 
     public void onFeedbackClick(View view) {
-        // This request code must match the check in onActivityResult.
-        startActivityForResult(new Intent(this, CreateFeedbackActivity.class), 10);
+        startActivityForResult(new Intent(this, CreateFeedbackActivity.class), REQUEST_CREATE_FEEDBACK);
     }
 
     class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
@@ -200,7 +199,7 @@ public class FeedbackActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful send (RESULT_OK) triggers a reload. Backing out of the create screen
         // returns RESULT_CANCELED and leaves the list unchanged.
-        if (requestCode == 10) {
+        if (requestCode == REQUEST_CREATE_FEEDBACK) {
             if (resultCode == RESULT_OK) {
                 FeedbackModule.getInstance().getFeedbackList(new OnResultListener<List<FeedbackSession>>() {
                     @Override

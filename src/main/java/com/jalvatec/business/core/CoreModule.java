@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.aigo.usermodule.business.UserModule;
 import com.velnozo.ln.Ln;
+import com.jalvatec.business.constants.Constant;
 import com.jalvatec.business.core.listener.Listeners;
 import com.jalvatec.business.core.obj.Advert;
 import com.jalvatec.business.core.obj.Match;
@@ -701,9 +702,9 @@ public class CoreModule {
 
         Ln.d("CoreModule:getDataQueue:mWhichPage: " + which);
 
-        // pages 2 and 3 always contain today, page 5 lists the newest date first
+        // the main and my-matches pages always contain today, the finished page lists the newest date first
         switch (which) {
-            case 2:
+            case Constant.IS_MAIN_MATCH:
                 // Today is added as its midnight even when no match starts today. Callers then
                 // build a today group whose match list is empty, or null in getMyMatches.
                 if (!cacheTime.contains(getDate(System.currentTimeMillis()).getTimeInMillis())) {
@@ -717,7 +718,7 @@ public class CoreModule {
                 });
                 break;
 
-            case 3:
+            case Constant.IS_MY_MATCH:
                 if (!cacheTime.contains(getDate(System.currentTimeMillis()).getTimeInMillis())) {
                     dateQueue.add(getDate(System.currentTimeMillis()).getTimeInMillis());
                 }
@@ -729,7 +730,7 @@ public class CoreModule {
                 });
                 break;
 
-            case 4:
+            case Constant.IS_SEARCH_MATCH:
                 Collections.sort(dateQueue, new Comparator<Long>() {
                     @Override
                     public int compare(Long lhs, Long rhs) {
@@ -738,7 +739,7 @@ public class CoreModule {
                 });
                 break;
 
-            case 5:
+            case Constant.IS_FINISH_MATCH:
                 Collections.sort(dateQueue, new Comparator<Long>() {
                     @Override
                     public int compare(Long lhs, Long rhs) {
@@ -787,16 +788,16 @@ public class CoreModule {
             calendar.add(Calendar.HOUR_OF_DAY, 3);
             if ((System.currentTimeMillis() > netMatch.getStartTime()) && (System.currentTimeMillis() <= calendar.getTimeInMillis())) {
                 if (netMatch.getStatusCode() == 3) {
-                    match.setMatchState(3);
+                    match.setMatchState(Match.FINISH);
                 } else {
-                    match.setMatchState(2);
+                    match.setMatchState(Match.BEGINNING);
                 }
             } else if (System.currentTimeMillis() > calendar.getTimeInMillis()) {
-                // Past the 3-hour window the state is 3 whatever the server reports. Before the
-                // start time it is always 1.
-                match.setMatchState(3);
+                // Past the 3-hour window the state is FINISH whatever the server reports. Before
+                // the start time it is always NOT_BEGIN.
+                match.setMatchState(Match.FINISH);
             } else {
-                match.setMatchState(1);
+                match.setMatchState(Match.NOT_BEGIN);
             }
             match.setStateName(netMatch.getStageName());
             match.setStartTime(netMatch.getStartTime());
@@ -855,9 +856,9 @@ public class CoreModule {
                 // window, which always gives 2. The stored value is only used before the start
                 // time.
                 if ((System.currentTimeMillis() > dbInfo.getStartTime()) && (System.currentTimeMillis() <= calendar.getTimeInMillis())) {
-                    match.setMatchState(2);
+                    match.setMatchState(Match.BEGINNING);
                 } else if (System.currentTimeMillis() > calendar.getTimeInMillis()) {
-                    match.setMatchState(3);
+                    match.setMatchState(Match.FINISH);
                 } else {
                     match.setMatchState(dbInfo.getMatchState());
                 }

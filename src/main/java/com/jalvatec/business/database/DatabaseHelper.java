@@ -4,13 +4,15 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.jalvatec.business.constants.Constant;
+
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static DatabaseHelper mDatabaseHelper;
 
     public DatabaseHelper(Context context) {
-        // Raising the version number here is what makes SQLiteOpenHelper call onUpgrade on
-        // existing installs.
-        super(context, "com.huaeros.easysport.db",null,3);
+        // Raising the version number is what makes SQLiteOpenHelper call onUpgrade on existing
+        // installs.
+        super(context, Constant.DATABASE_NAME,null,Constant.DATABASE_VERSION);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.velnozo.ln.Ln;
+import com.jalvatec.business.constants.Constant;
 import com.jalvatec.business.core.obj.Match;
 import com.jalvatec.business.database.obj.DBMatch;
 import com.jalvatec.business.database.obj.DBReminder;
@@ -188,7 +189,7 @@ public class DatabaseManager {
                     "WHERE isDelete = 1 AND isSync = 1", null);
             while (cursor.moveToNext()) {
                 DBReminder dbReminder = new DBReminder();
-                dbReminder.setAdvanceTime(5L);
+                dbReminder.setAdvanceTime(Constant.ADVANCE_TIME);
                 dbReminder.setMatchId(cursor.getString(cursor.getColumnIndex("serverId")));
                 dbReminder.setSettingTime(cursor.getLong(cursor.getColumnIndex("clickTime")));
                 dbReminders.add(dbReminder);
@@ -384,9 +385,9 @@ public class DatabaseManager {
             while (cursor.moveToNext()){
                 DBReminder dbReminder = new DBReminder();
                 dbReminder.setMatchId(cursor.getString(cursor.getColumnIndex("serverId")));
-                // The advance time is fixed at 5 in all three reminder lists rather than read from
-                // the table. settingTime comes from clickTime.
-                dbReminder.setAdvanceTime(5L);
+                // The advance time is fixed at Constant.ADVANCE_TIME in all three reminder lists
+                // rather than read from the table. settingTime comes from clickTime.
+                dbReminder.setAdvanceTime(Constant.ADVANCE_TIME);
                 dbReminder.setSettingTime(cursor.getLong(cursor.getColumnIndex("clickTime")));
                 dbReminders.add(dbReminder);
             }
@@ -457,7 +458,7 @@ public class DatabaseManager {
             while (cursor.moveToNext()){
                 DBReminder dbReminder = new DBReminder();
                 dbReminder.setMatchId(cursor.getString(cursor.getColumnIndex("serverId")));
-                dbReminder.setAdvanceTime(5L);
+                dbReminder.setAdvanceTime(Constant.ADVANCE_TIME);
                 dbReminder.setSettingTime(cursor.getLong(cursor.getColumnIndex("clickTime")));
                 dbReminders.add(dbReminder);
             }

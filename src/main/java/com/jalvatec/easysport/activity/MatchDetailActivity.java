@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.jalvatec.business.constants.Constant;
 import com.jalvatec.business.core.CoreModule;
 import com.jalvatec.business.core.listener.Listeners;
 import com.jalvatec.business.core.obj.Match;
@@ -57,13 +58,13 @@ public class MatchDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_match_detail);
         initView();
-        // A missing extra gives -1 and falls to default. Case 2 and default do the same thing, so
-        // any value other than 1 needs a "match" extra.
-        switch (getIntent().getIntExtra("whichPage", -1)) {
-            case 1:
+        // A missing extra gives OTHER_PAGE and falls to default. PAGE_MAIN_LIST and default do the
+        // same thing, so any value other than PAGE_MAIN_BANNER needs a "match" extra.
+        switch (getIntent().getIntExtra("whichPage", Constant.OTHER_PAGE)) {
+            case Constant.PAGE_MAIN_BANNER:
                 fromBanner();
                 break;
-            case 2:
+            case Constant.PAGE_MAIN_LIST:
                 Match match = (Match) getIntent().getSerializableExtra("match");
                 initMembers(match);
                 break;
@@ -160,13 +161,13 @@ public class MatchDetailActivity extends AppCompatActivity {
         }
         // The checked state is set before the listener is attached further down. That way showing
         // an existing reminder does not post the event or schedule the alarm again. The
-        // setChecked(false) calls in cases 2 and 3 rely on the same order.
+        // setChecked(false) calls for BEGINNING and FINISH rely on the same order.
         mAlarmCheckBox.setChecked(match.isNotify());
         /**
          * 判断状态，在不同状态下设置不同控件值
          */
         switch (match.getMatchState()) {
-            case 1:
+            case Match.NOT_BEGIN:
                 // 未开赛
                 mStageName.setText(match.getStateName());
                 mMatchState.setText("VS");
@@ -179,7 +180,7 @@ public class MatchDetailActivity extends AppCompatActivity {
                     mTournamentDesc.setText("距开赛还有" + match.getIntervalDays() + "天");
                 }
                 break;
-            case 2:
+            case Match.BEGINNING:
                 // 已开赛
                 mMatchState.setText("VS");
                 mStageName.setVisibility(View.VISIBLE);
@@ -190,7 +191,7 @@ public class MatchDetailActivity extends AppCompatActivity {
                 mAlarmCheckBox.setChecked(false);
                 mAlarmCheckBox.setEnabled(false);
                 break;
-            case 3:
+            case Match.FINISH:
                 // 已结束
                 mStageName.setVisibility(View.VISIBLE);
                 // Both scores must be present. If either is null, "- : -" is shown.

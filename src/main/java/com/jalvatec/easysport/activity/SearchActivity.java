@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velnozo.ln.Ln;
+import com.jalvatec.business.constants.Constant;
 import com.jalvatec.business.core.CoreModule;
 import com.jalvatec.business.core.listener.Listeners;
 import com.jalvatec.business.core.obj.MatchGroupByDate;
@@ -147,12 +148,11 @@ public class SearchActivity extends AppCompatActivity {
     private void refresh(String query) {
         // A new adapter is made on each refresh, so a failed search drops earlier results. The
         // adapter is never null by the time either callback runs.
-        mMatchListAdapter = new SectionAdapter(4);
+        mMatchListAdapter = new SectionAdapter(Constant.IS_SEARCH_MATCH);
         // 控件未初始化时不请求
         if (mProgressDialog != null && mResultList != null && mSearchCount != null) {
             mProgressDialog.show();
-            // The trailing 4 is the same value passed to SectionAdapter above.
-            CoreModule.getInstance(this).searchMatch(query, 0, 1000, 4, new Listeners.OnSearchMatch() {
+            CoreModule.getInstance(this).searchMatch(query, 0, 1000, Constant.IS_SEARCH_MATCH, new Listeners.OnSearchMatch() {
                 @Override
                 public void onSuccess(List<MatchGroupByDate> matchListGroupByDate, int count) {
                     mProgressDialog.dismiss();

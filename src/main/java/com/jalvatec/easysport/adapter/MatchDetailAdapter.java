@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.velnozo.ln.Ln;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.jalvatec.business.constants.Constant;
 import com.jalvatec.business.core.CoreModule;
 import com.jalvatec.business.core.obj.Match;
 import com.jalvatec.easysport.R;
@@ -133,7 +134,7 @@ public class MatchDetailAdapter extends RecyclerView.Adapter<MatchDetailAdapter.
             //状态, 1为未开赛, 2为已开赛，3为已完赛
             int state = mMatches.get(position).getMatchState();
             switch (state) {
-                case 1:
+                case Match.NOT_BEGIN:
                     // The start time is formatted as epoch milliseconds in the device time zone.
                     // For example, 3600000 shows as "01:00" under UTC.
                     holder.timeTextView.setText(mTimeFormat.format(Long.valueOf(mMatches.get(position).getStartTime())));
@@ -143,7 +144,7 @@ public class MatchDetailAdapter extends RecyclerView.Adapter<MatchDetailAdapter.
                     holder.eyeLayout.setVisibility(View.INVISIBLE);
                     holder.finish.setVisibility(View.INVISIBLE);
                     break;
-                case 2:
+                case Match.BEGINNING:
                     holder.homeTeamScore.setVisibility(View.VISIBLE);
                     holder.visitingTeamScore.setVisibility(View.VISIBLE);
                     holder.timeTextView.setText(":");
@@ -155,7 +156,7 @@ public class MatchDetailAdapter extends RecyclerView.Adapter<MatchDetailAdapter.
                     holder.state.setVisibility(View.VISIBLE);
                     holder.alarmCheckBox.setVisibility(View.INVISIBLE);
                     break;
-                case 3:
+                case Match.FINISH:
                     holder.eyeLayout.setVisibility(View.VISIBLE);
                     // A recycled row of a running match showed its state and hid the box.
                     holder.eyeCheckBox.setVisibility(View.VISIBLE);
@@ -210,18 +211,18 @@ public class MatchDetailAdapter extends RecyclerView.Adapter<MatchDetailAdapter.
                     break;
             }
             // position is captured at bind time. The detail screen is always opened with whichPage
-            // 2, whatever this adapter's page is.
+            // PAGE_MAIN_LIST, whatever this adapter's page is.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, MatchDetailActivity.class);
                     intent.putExtra("match", (Serializable) mMatches.get(position));
-                    intent.putExtra("whichPage", 2);
+                    intent.putExtra("whichPage", Constant.PAGE_MAIN_LIST);
                     mContext.startActivity(intent);
                 }
             });
-            // Long-press delete exists only on page 3.
-            if(mWhichPage == 3){
+            // Long-press delete exists only on the my-matches page.
+            if(mWhichPage == Constant.IS_MY_MATCH){
                 holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
@@ -263,13 +264,13 @@ public class MatchDetailAdapter extends RecyclerView.Adapter<MatchDetailAdapter.
         // page 4 with 0 matches gives 0 rows.
         int count = 0;
         switch (mWhichPage){
-            case 2:
+            case Constant.IS_MAIN_MATCH:
                 count = (mMatches != null && !mMatches.isEmpty()) ? mMatches.size() : 1;
                 break;
-            case 3:
+            case Constant.IS_MY_MATCH:
                 count = (mMatches != null && !mMatches.isEmpty()) ? mMatches.size() : 1;
                 break;
-            case 4:
+            case Constant.IS_SEARCH_MATCH:
                 count = (mMatches != null && !mMatches.isEmpty()) ? mMatches.size() : 0;
                 break;
             default:

@@ -14,6 +14,7 @@ import com.flyco.banner.widget.Banner.base.BaseBanner;
 import com.flyco.pageindicator.anim.select.ZoomInEnter;
 import com.flyco.pageindicator.indicator.FlycoPageIndicaor;
 import com.velnozo.ln.Ln;
+import com.jalvatec.business.constants.Constant;
 import com.jalvatec.business.core.CoreModule;
 import com.jalvatec.business.core.listener.Listeners;
 import com.jalvatec.business.core.obj.Advert;
@@ -35,9 +36,6 @@ import java.util.List;
 public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.ViewHolder>
         implements MatchDetailAdapter.RefreshListener {
 
-    /**
-     * Must stay 0: the ViewHolder constructor tests the literal 0 to pick the header views.
-     */
     private static final int IS_HEADER = 0;
     private static final int IS_NORMAL = 1;
 
@@ -74,7 +72,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.View
         // be set before any bind.
         mContext = parent.getContext();
 
-        if (mWhichPage == 2) {
+        if (mWhichPage == Constant.IS_MAIN_MATCH) {
             if (viewType == IS_HEADER) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.match_header, parent, false);
                 return new ViewHolder(view, viewType);
@@ -83,15 +81,15 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.View
                 return new ViewHolder(view, viewType);
             }
 
-        } else if (mWhichPage == 3) {
+        } else if (mWhichPage == Constant.IS_MY_MATCH) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_match_date_list, parent, false);
             return new ViewHolder(view, viewType);
 
-        } else if (mWhichPage == 4) {
+        } else if (mWhichPage == Constant.IS_SEARCH_MATCH) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_match_date_list, parent, false);
             return new ViewHolder(view, viewType);
 
-        } else if (mWhichPage == 5) {
+        } else if (mWhichPage == Constant.IS_FINISH_MATCH) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_match_date_list, parent, false);
             return new ViewHolder(view, viewType);
         }
@@ -103,7 +101,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.View
 
         Ln.d("matchListAdapter:onBindViewHolder: ,whichPage:" + mWhichPage + " ,position:" + position + " ,type:" + holder.getItemViewType());
 
-        if (mWhichPage == 2) {
+        if (mWhichPage == Constant.IS_MAIN_MATCH) {
             // Skips the header row; the group for this row is at position - 1.
             if (position != 0 && holder.getItemViewType() == IS_NORMAL ) {
 
@@ -178,7 +176,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.View
     @Override
     public int getItemCount() {
 
-        if (mWhichPage == 2) {
+        if (mWhichPage == Constant.IS_MAIN_MATCH) {
             // One extra row for the header, shown even when no data is set: 5 groups give 6 rows,
             // null gives 1.
             return mDateMatchList == null ? 1 : mDateMatchList.size()+1;
@@ -192,7 +190,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.View
     @Override
     public int getItemViewType(int position) {
 
-        if (mWhichPage == 2) {
+        if (mWhichPage == Constant.IS_MAIN_MATCH) {
             if (position == 0) {
                 return IS_HEADER;
             } else {
@@ -231,7 +229,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.View
             Ln.d("MatchListAdapter:viewHolder : " + this.getItemViewType() + " viewType : " + viewType);
 
 
-            if (viewType == 0) {
+            if (viewType == IS_HEADER) {
                 banner = (SimpleImageBanner) itemView.findViewById(R.id.banner);
                 indicator = (FlycoPageIndicaor) itemView.findViewById(R.id.indicator_circle_anim);
                 brief = (TextView) itemView.findViewById(R.id.brief);
@@ -301,7 +299,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.View
                     //比赛详情
                     Intent matchIntent = new Intent(mContext, MatchDetailActivity.class);
                     matchIntent.putExtra("matchId", list.get(position).getMatchId());
-                    matchIntent.putExtra("whichPage", 1);
+                    matchIntent.putExtra("whichPage", Constant.PAGE_MAIN_BANNER);
                     mContext.startActivity(matchIntent);
                     break;
 

@@ -24,6 +24,7 @@ import com.flyco.pageindicator.anim.select.ZoomInEnter;
 import com.flyco.pageindicator.indicator.FlycoPageIndicaor;
 import com.velnozo.ln.Ln;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.jalvatec.business.constants.Constant;
 import com.jalvatec.business.core.CoreModule;
 import com.jalvatec.business.core.listener.Listeners;
 import com.jalvatec.business.core.obj.Advert;
@@ -52,8 +53,11 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.ViewHolder> {
 
-    private static final int VIEW_TYPE_HEADER = 0x00;
-    private static final int VIEW_TYPE_ITEM = 0x01;
+    /**
+     * The banner row's type; the sections' own types are VIEW_TYPE_HEADER (-2) and VIEW_TYPE_ITEM
+     * (-1).
+     */
+    private static final int VIEW_TYPE_BANNER = 0x00;
 
     private Match mMatch;
     private Context mContext;
@@ -84,7 +88,7 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
 
         int count;
         switch (mWhichPage) {
-        case 2:
+        case Constant.IS_MAIN_MATCH:
             // Section 0 is the banner, so data sections are shifted by one. With no data there are
             // still two sections: the banner and one section with no rows.
             count = mMatchList == null ? 2 : mMatchList.size() + 1;
@@ -102,7 +106,7 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
         int itemCount = 0;
 
         switch (mWhichPage) {
-        case 2:
+        case Constant.IS_MAIN_MATCH:
             // Page 2 indexes data with section - 1. Section 0 always has the single banner row.
             if (section == 0) {
                 itemCount = 1;
@@ -128,13 +132,13 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
     @Override
     public int getItemViewType(int section, int relativePosition, int absolutePosition) {
         Ln.d("SectionAdapter:getItemViewType: "  + ",section:"+section+" ,relativePosition:"+relativePosition+" ,absolutePosition:"+absolutePosition);
-        int result = 0;
+        int result = VIEW_TYPE_BANNER;
         switch (mWhichPage) {
-        case 2:
-            // On page 2, section 0 returns VIEW_TYPE_HEADER (0), which onCreateViewHolder inflates
-            // as the banner. The base types -2 and -1 must stay distinct from it.
+        case Constant.IS_MAIN_MATCH:
+            // On page 2, section 0 returns VIEW_TYPE_BANNER, which onCreateViewHolder inflates as
+            // the banner.
             if (section == 0) {
-                Ln.d("SectionAdapter:getItemViewType:VIEW_TYPE_HEADER:" +absolutePosition);
+                Ln.d("SectionAdapter:getItemViewType:VIEW_TYPE_BANNER:" +absolutePosition);
             } else {
                 Ln.d("SectionAdapter:getItemViewType:absolutePosition:"+absolutePosition);
                 result = super.getItemViewType(section, relativePosition, absolutePosition);
@@ -155,7 +159,7 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
         // With no data, headers stay as inflated or as last bound.
         if (mMatchList != null) {
             switch (mWhichPage) {
-            case 2:
+            case Constant.IS_MAIN_MATCH:
                 setupMainMatchPageSection(viewHolder, section, mMatchList);
                 break;
             default:
@@ -212,7 +216,7 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
 
     private void setupMainMatchPageItem(ViewHolder viewHolder, final int section, final int position) {
         // The banner row is recognised by its view type, not by its section.
-        if (viewHolder.getItemViewType() == VIEW_TYPE_HEADER) {
+        if (viewHolder.getItemViewType() == VIEW_TYPE_BANNER) {
             initbanner(viewHolder);
         } else if (mMatchList != null) {
             // Matches the single placeholder row counted for an empty day. The match layout is
@@ -228,14 +232,14 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
                 // mMatch is overwritten on every bind, so it holds the most recently bound match.
                 // The click listener below reads the list again at click time.
                 mMatch = mMatchList.get(section - 1).getMatchList().get(position);
-                setupMatchState(viewHolder, mMatch, 2);
+                setupMatchState(viewHolder, mMatch, Constant.IS_MAIN_MATCH);
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         Intent intent=new Intent(mContext,MatchDetailActivity.class);
                         intent.putExtra("match", mMatchList.get(section - 1).getMatchList().get(position));
-                        intent.putExtra("whichPage",2);
+                        intent.putExtra("whichPage",Constant.PAGE_MAIN_LIST);
                         mContext.startActivity(intent);
                     }
                 });
@@ -245,12 +249,12 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
     }
 
     /**
-     * Used for every page except 2 and 3. Passing 3 below shows the eye toggle for finished
-     * matches.
+     * Used for every page except 2 and 3. Passing IS_MY_MATCH below shows the eye toggle for
+     * finished matches.
      */
     private void setupOtherPageItem(ViewHolder viewHolder, final int section, final int position) {
         mMatch = mMatchList.get(section).getMatchList().get(position);
-        setupMatchState(viewHolder, mMatch, 3);
+        setupMatchState(viewHolder, mMatch, Constant.IS_MY_MATCH);
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 
@@ -258,7 +262,7 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
             public void onClick(View v) {
                 Intent intent=new Intent(mContext,MatchDetailActivity.class);
                 intent.putExtra("match", mMatchList.get(section).getMatchList().get(position));
-                intent.putExtra("whichPage",2);
+                intent.putExtra("whichPage",Constant.PAGE_MAIN_LIST);
                 mContext.startActivity(intent);
             }
         });
@@ -270,7 +274,7 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
      */
     private void setupMyMatchPageItem(ViewHolder viewHolder, final int section, final int position) {
         mMatch = mMatchList.get(section).getMatchList().get(position);
-        setupMatchState(viewHolder, mMatch, 3);
+        setupMatchState(viewHolder, mMatch, Constant.IS_MY_MATCH);
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 
@@ -278,7 +282,7 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
             public void onClick(View v) {
                 Intent intent=new Intent(mContext,MatchDetailActivity.class);
                 intent.putExtra("match", mMatchList.get(section).getMatchList().get(position));
-                intent.putExtra("whichPage",2);
+                intent.putExtra("whichPage",Constant.PAGE_MAIN_LIST);
                 mContext.startActivity(intent);
             }
         });
@@ -315,10 +319,10 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
     public void onBindViewHolder(ViewHolder viewHolder, int section, int position, int absolutePosition) {
         Ln.d("SectionAdapter:onBindViewHolder: " + ",section:"+section+" ,relativePosition:"+position+" ,absolutePosition:"+absolutePosition+" ,getItemViewType:"+viewHolder.getItemViewType());
         switch (mWhichPage) {
-        case 2:
+        case Constant.IS_MAIN_MATCH:
             setupMainMatchPageItem(viewHolder, section, position);
             break;
-        case 3:
+        case Constant.IS_MY_MATCH:
             setupMyMatchPageItem(viewHolder, section, position);
             break;
         default:
@@ -340,11 +344,11 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
         holder.visitingTeamNameTextView.setText(match.getVisitingTeamName());
         // Gender 0 shows 女子 and 2 shows 混合. Any other value hides the label but keeps its space.
         switch (match.getGender()) {
-        case 0:
+        case Match.FEMALE:
             holder.gender.setVisibility(View.VISIBLE);
             holder.gender.setText("女子");
             break;
-        case 2:
+        case Match.MIX:
             holder.gender.setVisibility(View.VISIBLE);
             holder.gender.setText("混合");
             break;
@@ -353,7 +357,7 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
             break;
         }
         switch (match.getMatchState()) {
-        case 1:
+        case Match.NOT_BEGIN:
             holder.timeTextView.setText(mTimeFormat.format(match.getStartTime()));
             holder.homeTeamScore.setVisibility(View.GONE);
             holder.visitingTeamScore.setVisibility(View.GONE);
@@ -387,14 +391,14 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
                         holder.alarmCheckBox.setBackgroundResource(R.drawable.alarm_no_frame_gray);
 
                         switch (mWhichPage) {
-                        case 2:
+                        case Constant.IS_MAIN_MATCH:
                             customToast(mContext,"比赛提醒 (" + match.getHomeTeamName() + "vs" + match.getVisitingTeamName()
                                     + ") 已取消",12);
                             CoreModule.getInstance(mContext).cancelAlarm(mContext, match.getServerId());
                             break;
                         // Posting the match and cancelling its alarm wait for 确定. The alarm is
                         // only cancelled when the match has a server id.
-                        case 3:
+                        case Constant.IS_MY_MATCH:
                             new AlertDialog.Builder(mContext).setTitle("提示").setMessage("本场比赛将不再为您提醒")
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -413,7 +417,7 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
                                     }).show();
 
                             break;
-                        case 4:
+                        case Constant.IS_SEARCH_MATCH:
                             customToast(mContext, "比赛提醒 (" + match.getHomeTeamName() + "vs" + match.getVisitingTeamName()
                                     + ") 已取消",12);
                             CoreModule.getInstance(mContext).cancelAlarm(mContext, match.getServerId());
@@ -425,7 +429,7 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
             });
             break;
         // Live matches always show dashes; no score is shown while in play.
-        case 2:
+        case Match.BEGINNING:
             holder.homeTeamScore.setVisibility(View.VISIBLE);
             holder.visitingTeamScore.setVisibility(View.VISIBLE);
             holder.timeTextView.setText(":");
@@ -437,7 +441,7 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
             holder.state.setVisibility(View.VISIBLE);
             holder.alarmCheckBox.setVisibility(View.INVISIBLE);
             break;
-        case 3:
+        case Match.FINISH:
             holder.eyeLayout.setVisibility(View.VISIBLE);
             holder.alarmCheckBox.setVisibility(View.INVISIBLE);
             holder.homeTeamScore.setVisibility(View.VISIBLE);
@@ -447,7 +451,7 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
 
             // Page 2 hides the box and disables the toggle, so only the global setting or
             // showResult decide whether scores show.
-            if (whichPage == 2) {
+            if (whichPage == Constant.IS_MAIN_MATCH) {
                 holder.eyeCheckBox.setVisibility(View.GONE);
                 holder.eyeLayout.setClickable(false);
             } else {
@@ -496,7 +500,7 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
                 }
             });
             // Setting the listener made the area clickable again: page 2 keeps the toggle off.
-            holder.eyeLayout.setClickable(whichPage != 2);
+            holder.eyeLayout.setClickable(whichPage != Constant.IS_MAIN_MATCH);
 
             // Registered after the initial setChecked, so only user toggles reach this match's
             // listener.
@@ -531,28 +535,27 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
         // Every other use of mContext depends on this assignment. It stays null until the first
         // holder is created.
         mContext = parent.getContext();
-        // -2: section header, -1: match item
         switch (mWhichPage) {
-        case 2:
-            // Only -2, -1 and, on page 2, VIEW_TYPE_HEADER get a holder. Any other type returns
-            // null.
-            if (viewType == -2) {
+        case Constant.IS_MAIN_MATCH:
+            // Only the section header, the match item and, on page 2, the banner get a holder. Any
+            // other type returns null.
+            if (viewType == VIEW_TYPE_HEADER) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_section_layout, parent, false);
                 holder = new ViewHolder(view, viewType);
-            } else if (viewType == -1) {
+            } else if (viewType == VIEW_TYPE_ITEM) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_match_detail, parent, false);
                 holder = new ViewHolder(view, viewType);
-            }else if (viewType == VIEW_TYPE_HEADER){
+            }else if (viewType == VIEW_TYPE_BANNER){
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.match_header, parent, false);
                 holder = new ViewHolder(view, viewType);
             }
             break;
 
         default:
-            if (viewType == -2) {
+            if (viewType == VIEW_TYPE_HEADER) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_section_layout, parent, false);
                 holder = new ViewHolder(view, viewType);
-            } else if (viewType == -1) {
+            } else if (viewType == VIEW_TYPE_ITEM) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_match_detail, parent, false);
                 holder = new ViewHolder(view, viewType);
             }
@@ -700,7 +703,7 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
                         case 1:
                             Intent matchIntent = new Intent(mContext, MatchDetailActivity.class);
                             matchIntent.putExtra("matchId", adList.get(position).getMatchId());
-                            matchIntent.putExtra("whichPage",1);
+                            matchIntent.putExtra("whichPage",Constant.PAGE_MAIN_BANNER);
                             mContext.startActivity(matchIntent);
                             break;
                         case 2:

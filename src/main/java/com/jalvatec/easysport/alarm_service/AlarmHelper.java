@@ -3,6 +3,7 @@ package com.jalvatec.easysport.alarm_service;
 import android.content.Context;
 
 import com.velnozo.ln.Ln;
+import com.jalvatec.business.constants.Constant;
 import com.jalvatec.business.core.CoreModule;
 import com.jalvatec.business.core.obj.Match;
 import com.jalvatec.easysport.util.TimeUtil;
@@ -47,7 +48,7 @@ public class AlarmHelper {
         // and is taken.
         for(Match match : alarms){
             Calendar alarmTime = match.getAlarmMinute();
-            alarmTime.add(Calendar.MINUTE,-5);
+            alarmTime.add(Calendar.MINUTE,-Constant.ADVANCE_TIME);
             if(alarmTime.getTimeInMillis() >= TimeUtil.getCurrentMinute().getTimeInMillis()){
                 startTime = match.getAlarmMinute().getTimeInMillis();
                 break;

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velnozo.ln.Ln;
+import com.jalvatec.business.constants.Constant;
 import com.jalvatec.business.core.CoreModule;
 import com.jalvatec.business.core.listener.Listeners;
 import com.jalvatec.business.core.obj.MatchGroupByDate;
@@ -118,7 +119,7 @@ public class FinishFragment extends Fragment {
      */
     private void initView(View parentView) {
         mRecyclerView = (RecyclerView) parentView.findViewById(R.id.match_list);
-        mMatchListAdapter = new SectionAdapter(5);
+        mMatchListAdapter = new SectionAdapter(Constant.IS_FINISH_MATCH);
         mLayoutManager =  new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(mMatchListAdapter);
@@ -164,7 +165,7 @@ public class FinishFragment extends Fragment {
         beginTime.setTimeInMillis(System.currentTimeMillis());
         beginTime.add(Calendar.YEAR, 1);
         long endTime = beginTime.getTimeInMillis();
-        CoreModule.getInstance(getActivity()).getMatches(startTime, endTime, 5, 2, new Listeners.OnGetMatches() {
+        CoreModule.getInstance(getActivity()).getMatches(startTime, endTime, Constant.IS_FINISH_MATCH, Constant.FINISH_MATCH, new Listeners.OnGetMatches() {
             @Override
             public void onSuccess(List<MatchGroupByDate> matchList) {
                 // A null list or missing adapter leaves the list, spinner and dialog unchanged.

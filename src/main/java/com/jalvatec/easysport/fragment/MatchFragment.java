@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velnozo.ln.Ln;
+import com.jalvatec.business.constants.Constant;
 import com.jalvatec.business.core.CoreModule;
 import com.jalvatec.business.core.listener.Listeners;
 import com.jalvatec.business.core.obj.Match;
@@ -137,7 +138,7 @@ public class MatchFragment extends Fragment {
 
     private void initView(View parentView) {
         mRecyclerView = (RecyclerView) parentView.findViewById(R.id.match_list);
-        mMatchListAdapter = new SectionAdapter(2);
+        mMatchListAdapter = new SectionAdapter(Constant.IS_MAIN_MATCH);
         mLayoutManager =  new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);
         mTitle = (TextView) parentView.findViewById(R.id.title);
@@ -182,7 +183,7 @@ public class MatchFragment extends Fragment {
             final long from = mMiddleTime.getTimeInMillis();
             CoreModule.getInstance(getActivity()).getMatches(mMiddleTime.getTimeInMillis(),
                     addDays(mMiddleTime.getTimeInMillis(), 7).getTimeInMillis(),
-                    2, 1, new Listeners.OnGetMatches() {
+                    Constant.IS_MAIN_MATCH, Constant.NOT_BEGIN_MATCH, new Listeners.OnGetMatches() {
                 @Override
                 public void onSuccess(List<MatchGroupByDate> matchList) {
                     if (matchList != null && from == mMiddleTime.getTimeInMillis()) {
@@ -242,7 +243,7 @@ public class MatchFragment extends Fragment {
         beginTime.set(Calendar.HOUR_OF_DAY, 0);
         long startTime = beginTime.getTimeInMillis();
         long endTime = addDays(startTime, 7).getTimeInMillis();
-        CoreModule.getInstance(getActivity()).getMatches(startTime, endTime, 2, 1, new Listeners.OnGetMatches() {
+        CoreModule.getInstance(getActivity()).getMatches(startTime, endTime, Constant.IS_MAIN_MATCH, Constant.NOT_BEGIN_MATCH, new Listeners.OnGetMatches() {
             @Override
             public void onSuccess(List<MatchGroupByDate> matchList) {
                 if (matchList != null) {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.aigo.usermodule.business.UserModule;
 import com.velnozo.ln.Ln;
+import com.jalvatec.business.constants.Constant;
 import com.jalvatec.business.core.CoreModule;
 import com.jalvatec.business.core.listener.Listeners;
 import com.jalvatec.business.core.obj.Match;
@@ -71,7 +72,7 @@ public class MyMatchFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_my_match, container, false);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.match_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        mMatchListAdapter = new SectionAdapter(3);
+        mMatchListAdapter = new SectionAdapter(Constant.IS_MY_MATCH);
         // today's group has no rows when nothing is set for today, but its date still shows
         mMatchListAdapter.shouldShowHeadersForEmptySections(true);
         recyclerView.setAdapter(mMatchListAdapter);
@@ -98,7 +99,7 @@ public class MyMatchFragment extends Fragment {
      */
     private void refreshMatchList() {
         if (mMatchListAdapter != null) {
-            mMatchListAdapter.setData(CoreModule.getInstance(getActivity()).getMyMatches(3));
+            mMatchListAdapter.setData(CoreModule.getInstance(getActivity()).getMyMatches(Constant.IS_MY_MATCH));
             mMatchListAdapter.notifyDataSetChanged();
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import com.aigo.usermodule.business.UserModule;
+import com.jalvatec.business.constants.Constant;
 import com.jalvatec.business.core.obj.Match;
 import com.jalvatec.business.core.obj.MatchGroupByDate;
 import com.jalvatec.business.database.DatabaseManager;
@@ -142,7 +143,7 @@ public class CoreModuleLocalTest {
         core.setAlarm(context, match("early", todayAt(0, 10, 3)));
         core.setAlarm(context, match("first", todayAt(9, 0, 2)));
 
-        List<MatchGroupByDate> groups = core.getMyMatches(3);
+        List<MatchGroupByDate> groups = core.getMyMatches(Constant.IS_MY_MATCH);
         assertEquals(3, groups.size());
         assertTrue(groups.get(0).isToday());
         assertNull(groups.get(0).getMatchList());

@@ -3,6 +3,7 @@ package com.jalvatec.business.core;
 import android.content.Context;
 
 import com.aigo.usermodule.business.UserModule;
+import com.jalvatec.business.constants.Constant;
 import com.jalvatec.business.core.listener.Listeners;
 import com.jalvatec.business.core.obj.Advert;
 import com.jalvatec.business.core.obj.Match;
@@ -100,7 +101,7 @@ public class CoreModuleServerTest {
 
     @Test
     public void weekGroupedByDayAndFinishedNewestFirst() throws Exception {
-        core.getMatches(todayAt(0, 0, 0), todayAt(0, 0, 7), 2, 1, onMatches());
+        core.getMatches(todayAt(0, 0, 0), todayAt(0, 0, 7), Constant.IS_MAIN_MATCH, Constant.NOT_BEGIN_MATCH, onMatches());
         List<MatchGroupByDate> week = await();
         // days 0, 1, 2, 3, 5 and 6 of the data; f7 starts at day 7's midnight, outside the range
         assertEquals(6, week.size());
@@ -125,7 +126,7 @@ public class CoreModuleServerTest {
 
         Calendar from = Calendar.getInstance();
         from.add(Calendar.YEAR, -1);
-        core.getMatches(from.getTimeInMillis(), now + 365 * 24 * HOUR, 5, 2, onMatches());
+        core.getMatches(from.getTimeInMillis(), now + 365 * 24 * HOUR, Constant.IS_FINISH_MATCH, Constant.FINISH_MATCH, onMatches());
         List<MatchGroupByDate> finished = await();
         // newest day first: yesterday's two, then back to f2 300 days ago; f1 (400 days) is out
         MatchGroupByDate yesterday = finished.get(finished.get(0).isToday() ? 1 : 0);
@@ -152,19 +153,19 @@ public class CoreModuleServerTest {
                 got.set("failed: " + errorMsg);
             }
         };
-        core.searchMatch("青龙", 0, 1000, 4, listener);
+        core.searchMatch("青龙", 0, 1000, Constant.IS_SEARCH_MATCH, listener);
         List<MatchGroupByDate> hits = await();
         assertEquals(5, total[0]);
         assertEquals(5, hits.size());
         assertEquals(Arrays.asList("f1"), ids(hits.get(0).getMatchList()));
         assertEquals("江城青龙", hits.get(4).getMatchList().get(0).getHomeTeamName());
 
-        core.searchMatch("city open", 1, 1, 4, listener);
+        core.searchMatch("city open", 1, 1, Constant.IS_SEARCH_MATCH, listener);
         hits = await();
         assertEquals(3, total[0]);
         assertEquals(Arrays.asList("t2"), ids(hits.get(0).getMatchList()));
 
-        core.searchMatch("没有这个队", 0, 1000, 4, listener);
+        core.searchMatch("没有这个队", 0, 1000, Constant.IS_SEARCH_MATCH, listener);
         assertTrue(((List<?>) await()).isEmpty());
         assertEquals(0, total[0]);
     }
@@ -313,7 +314,7 @@ public class CoreModuleServerTest {
     public void stoppedServerEndsInOnFailed() throws Exception {
         TestServer.stop();
         long start = System.currentTimeMillis();
-        core.getMatches(todayAt(0, 0, 0), todayAt(0, 0, 7), 2, 1, onMatches());
+        core.getMatches(todayAt(0, 0, 0), todayAt(0, 0, 7), Constant.IS_MAIN_MATCH, Constant.NOT_BEGIN_MATCH, onMatches());
         assertTrue(((String) await()).startsWith("failed: "));
         assertTrue(System.currentTimeMillis() - start < 5000);
     }

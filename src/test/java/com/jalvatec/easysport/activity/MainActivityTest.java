@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.aigo.usermodule.business.UserModule;
+import com.jalvatec.business.constants.Constant;
 import com.jalvatec.business.core.CoreModule;
 import com.jalvatec.business.core.CoreModuleLocalTest;
 import com.jalvatec.business.core.obj.Match;
@@ -199,7 +200,7 @@ public class MainActivityTest {
         banner.getViewPager().getChildAt(0).performClick();
         Intent match = startedActivity(MatchDetailActivity.class);
         assertEquals("b3", match.getStringExtra("matchId"));
-        assertEquals(1, match.getIntExtra("whichPage", 0));
+        assertEquals(Constant.PAGE_MAIN_BANNER, match.getIntExtra("whichPage", 0));
         banner.getViewPager().getChildAt(1).performClick();
         assertEquals("http://m.sportsapp.example/desc/tennis_open.html",
                 startedActivity(MatchDescActivity.class).getStringExtra("matchDetailUrl"));

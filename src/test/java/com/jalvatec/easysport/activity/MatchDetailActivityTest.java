@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.jalvatec.business.constants.Constant;
 import com.jalvatec.business.core.obj.Match;
 import com.jalvatec.business.database.DatabaseManager;
 import com.jalvatec.easysport.Host;
@@ -51,7 +52,7 @@ public class MatchDetailActivityTest {
 
     private static MatchDetailActivity open(Match match) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchDetailActivity.class)
-                .putExtra("match", match).putExtra("whichPage", 2);
+                .putExtra("match", match).putExtra("whichPage", Constant.PAGE_MAIN_LIST);
         return Robolectric.buildActivity(MatchDetailActivity.class, intent).setup().get();
     }
 
@@ -98,7 +99,7 @@ public class MatchDetailActivityTest {
     public void fromBannerFetchesTheMatchById() throws Exception {
         TestServer.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchDetailActivity.class)
-                .putExtra("matchId", "b3").putExtra("whichPage", 1);
+                .putExtra("matchId", "b3").putExtra("whichPage", Constant.PAGE_MAIN_BANNER);
         final MatchDetailActivity activity = Robolectric.buildActivity(MatchDetailActivity.class, intent).setup().get();
         Host.until(() -> "北海巨浪".equals(text(activity, R.id.home_team_name)));
         assertEquals("东湖猎豹", text(activity, R.id.visiting_team_name));

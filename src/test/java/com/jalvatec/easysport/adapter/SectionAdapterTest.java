@@ -4,6 +4,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.jalvatec.business.constants.Constant;
 import com.jalvatec.business.core.obj.Advert;
 import com.jalvatec.business.core.obj.Match;
 import com.jalvatec.business.core.obj.MatchGroupByDate;
@@ -65,7 +66,7 @@ public class SectionAdapterTest {
 
     @Test
     public void mainPageHasTheBannerSectionEmptyDayRowsAndRelativeLabels() {
-        SectionAdapter adapter = new SectionAdapter(2);
+        SectionAdapter adapter = new SectionAdapter(Constant.IS_MAIN_MATCH);
         assertEquals(2, adapter.getSectionCount());
         assertEquals(2, adapter.getItemCount());
 
@@ -98,7 +99,7 @@ public class SectionAdapterTest {
         assertEquals("", banner.brief.getText().toString());
 
         // the date-list adapter labels a day the same way
-        MatchListAdapter dates = new MatchListAdapter(2);
+        MatchListAdapter dates = new MatchListAdapter(Constant.IS_MAIN_MATCH);
         dates.setData(Arrays.asList(day(0, 1), day(3, 1)), false);
         MatchListAdapter.ViewHolder third = dates.createViewHolder(parent, 1);
         dates.onBindViewHolder(third, 2);
@@ -107,7 +108,7 @@ public class SectionAdapterTest {
 
     @Test
     public void detailRowsRebindFromThePlaceholderAndFromOtherStates() {
-        MatchDetailAdapter adapter = new MatchDetailAdapter(2);
+        MatchDetailAdapter adapter = new MatchDetailAdapter(Constant.IS_MAIN_MATCH);
         MatchDetailAdapter.ViewHolder row = adapter.createViewHolder(parent, 0);
         adapter.onBindViewHolder(row, 0);
         assertEquals(View.VISIBLE, row.noMatch.getVisibility());
@@ -132,7 +133,7 @@ public class SectionAdapterTest {
 
     @Test
     public void otherPagesCountOnlyTheirDaysAndLabelThemWithTheDate() {
-        for (int page : new int[]{3, 4, 5}) {
+        for (int page : new int[]{Constant.IS_MY_MATCH, Constant.IS_SEARCH_MATCH, Constant.IS_FINISH_MATCH}) {
             SectionAdapter adapter = new SectionAdapter(page);
             assertEquals(0, adapter.getSectionCount());
             adapter.setData(Arrays.asList(day(0, -1), day(1, 2)));
