@@ -108,7 +108,7 @@ public class CreateFeedbackActivity extends AppCompatActivity  {
     private Bitmap mBitmap;
 
     private boolean isSelectImage = false;
-    private boolean isUpdateFile = false;
+    private boolean isFileUploaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,16 +142,16 @@ public class CreateFeedbackActivity extends AppCompatActivity  {
         mImagePreviewRL = (RelativeLayout) findViewById(R.id.rl_image_preview);
     }
 
-    private void initImage(String file_path) {
+    private void initImage(String filePath) {
         // A null or empty path hides the preview. Any other path is treated as an already chosen
         // image and uploaded at once.
-        if(file_path == null || file_path.equals("")){
+        if(filePath == null || filePath.equals("")){
             mImagePreviewRL.setVisibility(View.GONE);
         }else{
             mImagePreviewRL.setVisibility(View.VISIBLE);
-            bitmap = BitmapFactory.decodeFile(file_path);
+            bitmap = BitmapFactory.decodeFile(filePath);
             isSelectImage = true;
-            uploadImage(new File(file_path));
+            uploadImage(new File(filePath));
         }
     }
 
@@ -258,7 +258,7 @@ public class CreateFeedbackActivity extends AppCompatActivity  {
         // Once an image is chosen, a tap retries an unfinished or failed upload, or else opens the
         // preview. The picker is offered only when no image is chosen.
         if(isSelectImage) {
-            if(!isUpdateFile ||  mImageUrl == null || mImageUrl.equals("")){
+            if(!isFileUploaded ||  mImageUrl == null || mImageUrl.equals("")){
                 Ln.d("图片上传未成功");
                 uploadImage(new File(mFilePath));
             }else {
@@ -276,7 +276,7 @@ public class CreateFeedbackActivity extends AppCompatActivity  {
                     isSelectImage = true;
                     // Marks the new crop as not uploaded yet, so a tap before success retries
                     // instead of previewing.
-                    isUpdateFile = false;
+                    isFileUploaded = false;
                     Ln.d("CreateFeedbackActivity:onCropOk:"+bitmap.toString());
                     uploadImage(cropImageFile);
                 }
@@ -323,7 +323,7 @@ public class CreateFeedbackActivity extends AppCompatActivity  {
             @Override
             public void uploadSuccess(String message) {
                 mImageUrl = message;
-                isUpdateFile = true;
+                isFileUploaded = true;
                 // The local file is removed only after success. Retries therefore need the file to
                 // still exist.
                 file.delete();
@@ -335,15 +335,15 @@ public class CreateFeedbackActivity extends AppCompatActivity  {
             public void uploadProgress(int current, int total) {
                 // Example: 512 of 2048 gives 0.25, sent as 25. If total is 0 the quotient is NaN
                 // or infinite, and the cast gives 0 or Integer.MAX_VALUE.
-                float mProgress = (float) current / (float) total;
-                mMyHandler.sendEmptyMessage((int) (mProgress * 100));
-                Ln.d("CreateFeedbackActivity:uploadProgress:"+mProgress);
+                float progress = (float) current / (float) total;
+                mMyHandler.sendEmptyMessage((int) (progress * 100));
+                Ln.d("CreateFeedbackActivity:uploadProgress:"+progress);
             }
 
             @Override
             public void uploadException(String err) {
                 mMyHandler.sendEmptyMessage(uploadErr);
-                isUpdateFile = false;
+                isFileUploaded = false;
                 Ln.d("CreateFeedbackActivity:uploadException:err:"+err);
             }
         });

@@ -75,7 +75,7 @@ public class FeedbackDetailActivity extends AppCompatActivity {
                 }
             }, new OnErrorListener() {
                 @Override
-                public void onError(String string) {
+                public void onError(String error) {
                     progressDialog.dismiss();
                     Toast.makeText(FeedbackDetailActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
                 }
@@ -229,14 +229,14 @@ public class FeedbackDetailActivity extends AppCompatActivity {
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView textViewAskOrAnswer;
+        ImageView imageViewAskOrAnswer;
         TextView textViewContent;
         TextView textViewTime;
         TextView textViewJobtitle;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textViewAskOrAnswer = (ImageView) itemView.findViewById(R.id.imageViewAskOrAnswer);
+            imageViewAskOrAnswer = (ImageView) itemView.findViewById(R.id.imageViewAskOrAnswer);
             textViewContent = (TextView) itemView.findViewById(R.id.textViewContent);
             textViewTime = (TextView) itemView.findViewById(R.id.textViewTime);
             textViewJobtitle = (TextView) itemView.findViewById(R.id.textViewJobtitle);
@@ -258,11 +258,11 @@ public class FeedbackDetailActivity extends AppCompatActivity {
             // the user's question. Both branches set icon and visibility because holders are
             // recycled.
             if (message.getFrom() == 1) {
-                holder.textViewAskOrAnswer.setImageResource(R.drawable.icon_feedback_answer);
+                holder.imageViewAskOrAnswer.setImageResource(R.drawable.icon_feedback_answer);
                 holder.textViewJobtitle.setVisibility(View.VISIBLE);
                 holder.textViewJobtitle.setText(message.getJobTitle());
             } else {
-                holder.textViewAskOrAnswer.setImageResource(R.drawable.icon_feedback_ask);
+                holder.imageViewAskOrAnswer.setImageResource(R.drawable.icon_feedback_ask);
                 holder.textViewJobtitle.setVisibility(View.GONE);
             }
             holder.textViewContent.setText(message.getContent());

@@ -120,25 +120,25 @@ public class ScreenshotActivity extends AppCompatActivity {
         mScreenshotImage.setOnPathListener(new OnPathListener() {
 
             @Override
-            public void addNodeToPath(float x, float y, int touchevnet, boolean isPaint) {
+            public void addNodeToPath(float x, float y, int touchEvent, boolean isPaint) {
                 // Coordinates are stored in dip, not pixels. Pen fields are filled only for paint
                 // nodes and eraser width only for eraser nodes, and the unused fields keep their
                 // defaults.
-                PathNode.Node tempnode = mPathNode.new Node();
-                tempnode.x = mScreenshotImage.px2dip(x);
-                tempnode.y = mScreenshotImage.px2dip(y);
+                PathNode.Node node = mPathNode.new Node();
+                node.x = mScreenshotImage.px2dip(x);
+                node.y = mScreenshotImage.px2dip(y);
                 if (isPaint) {
-                    tempnode.PenColor = PaintInfo.PaintColor;
-                    tempnode.PenWidth = PaintInfo.PaintWidth;
+                    node.PenColor = PaintInfo.PaintColor;
+                    node.PenWidth = PaintInfo.PaintWidth;
                 } else {
-                    tempnode.EraserWidth = PaintInfo.EraserWidth;
+                    node.EraserWidth = PaintInfo.EraserWidth;
                 }
-                tempnode.IsPaint = isPaint;
-                Log.e(tempnode.PenColor + ":" + tempnode.PenWidth + ":"
-                        + tempnode.EraserWidth, tempnode.IsPaint + "");
-                tempnode.TouchEvent = touchevnet;
-                tempnode.time = System.currentTimeMillis();
-                mPathNode.addNode(tempnode);
+                node.IsPaint = isPaint;
+                Log.e(node.PenColor + ":" + node.PenWidth + ":"
+                        + node.EraserWidth, node.IsPaint + "");
+                node.TouchEvent = touchEvent;
+                node.time = System.currentTimeMillis();
+                mPathNode.addNode(node);
             }
         });
     }

@@ -47,12 +47,11 @@ public class VolleyNetHelperImpl implements NetHelper {
      * This blocks on future.get(), so calling it on the main thread deadlocks, because Volley
      * delivers results there.
      */
-    public NetResponse requestSync(int getRequest, String url) {
+    public NetResponse requestSync(int requestMethod, String url) {
         NetResponse netResponse;
         Ln.v("RequestSync:" + url);
         RequestFuture<String> future = RequestFuture.newFuture();
-        // getRequest holds the Volley method constant, and the wrappers pass POST through it too.
-        StringRequest stringRequest = new StringRequest(getRequest, url, future, future);
+        StringRequest stringRequest = new StringRequest(requestMethod, url, future, future);
         stringRequest.setShouldCache(false);
         stringRequest.setShouldCache(false);
         mRequestQueue.add(stringRequest);

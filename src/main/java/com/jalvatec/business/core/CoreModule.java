@@ -191,7 +191,7 @@ public class CoreModule {
             protected void onSuccess(GetAdvertList result) throws Exception {
                 super.onSuccess(result);
                 if (result.getResult().isResult()) {
-                    listener.onSuccess(advertDb2native(result.getAdvertList()));
+                    listener.onSuccess(advertNet2native(result.getAdvertList()));
                 } else {
                     listener.onFailed(result.getResult().getReason());
                 }
@@ -257,8 +257,8 @@ public class CoreModule {
                     Ln.d("CoreModule:getMatches:getMatchList:" + result.toString());
                     List<MatchGroupByDate> matchGroupByDateList = new ArrayList<>();
                     List<Long> timeList = new ArrayList<>();
-                    for (NetMatch dbMatch : result.getMatchList()) {
-                        timeList.add(dbMatch.getStartTime());
+                    for (NetMatch netMatch : result.getMatchList()) {
+                        timeList.add(netMatch.getStartTime());
                     }
                     // whichPage only affects date order and whether an empty today group is added;
                     // the server request does not use it.
@@ -356,8 +356,8 @@ public class CoreModule {
                 if (result.getResult().isResult() && result.getMatchList() != null) {
                     List<MatchGroupByDate> matchGroupByDateList = new ArrayList<>();
                     List<Long> timeList = new ArrayList<>();
-                    for (NetMatch dbMatch : result.getMatchList()) {
-                        timeList.add(dbMatch.getStartTime());
+                    for (NetMatch netMatch : result.getMatchList()) {
+                        timeList.add(netMatch.getStartTime());
                     }
                     List<Long> dateQueue = getDateQueue(timeList, which);
                     for (long time : dateQueue) {
@@ -652,8 +652,8 @@ public class CoreModule {
             matchGroupByDateList = new ArrayList<>();
             Date date = new Date();
             List<Long> timeList = new ArrayList<>();
-            for (NetMatch dbMatch : matches) {
-                timeList.add(dbMatch.getStartTime());
+            for (NetMatch netMatch : matches) {
+                timeList.add(netMatch.getStartTime());
             }
             List<Long> dateQueue = getDateQueue(timeList, which);
             for (long time : dateQueue) {
@@ -888,29 +888,29 @@ public class CoreModule {
         return nativeMatchList;
     }
 
-    private List<Advert> advertDb2native(List<NetAdvert> dbAdvert) {
+    private List<Advert> advertNet2native(List<NetAdvert> netAdverts) {
         // Null input gives null output; an empty list gives an empty list.
-        List<Advert> advertList = dbAdvert == null ? null : new ArrayList<Advert>();
-        if (dbAdvert == null) {
+        List<Advert> advertList = netAdverts == null ? null : new ArrayList<Advert>();
+        if (netAdverts == null) {
             return null;
         }
-        for (NetAdvert db : dbAdvert) {
-            Advert net = new Advert();
-            net.setAdvert(db.getAdvertUrl());
-            net.setBannerUrl(db.getBannerUrl());
-            net.setMatchId(db.getMatchId());
-            net.setType(db.getType());
-            net.setBrief(db.getBrief());
-            advertList.add(net);
+        for (NetAdvert netAdvert : netAdverts) {
+            Advert advert = new Advert();
+            advert.setAdvert(netAdvert.getAdvertUrl());
+            advert.setBannerUrl(netAdvert.getBannerUrl());
+            advert.setMatchId(netAdvert.getMatchId());
+            advert.setType(netAdvert.getType());
+            advert.setBrief(netAdvert.getBrief());
+            advertList.add(advert);
         }
-        Ln.d("CoreModule:advertDb2native:" + advertList.toString());
+        Ln.d("CoreModule:advertNet2native:" + advertList.toString());
         return advertList;
     }
 
-    private List<DBMatch> matchNet2Db(List<NetMatch> dbmList) {
+    private List<DBMatch> matchNet2Db(List<NetMatch> netMatches) {
         List<DBMatch> list = new ArrayList<>();
         DBMatch dbInfo;
-        for (NetMatch match : dbmList) {
+        for (NetMatch match : netMatches) {
             dbInfo = new DBMatch();
             dbInfo.setServerId(match.getMatchId());
             dbInfo.setSportIconUrl(match.getSportIconUrl());

@@ -52,7 +52,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
     private TextView mLogout;
     private TextView mShakeBrief;
     private TextView mUserInfoBrief;
-    private TextView mFeedbackkBrief;
+    private TextView mFeedbackBrief;
     private TextView mShakeTitle;
     private TextView mUserInfoTitle;
     private TextView mFeedbackTitle;
@@ -76,7 +76,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
         mVersion = (TextView) findViewById(R.id.version);
         mShakeBrief = (TextView) findViewById(R.id.shake_brief);
         mUserInfoBrief = (TextView) findViewById(R.id.user_info_brief);
-        mFeedbackkBrief = (TextView) findViewById(R.id.feedback_brief);
+        mFeedbackBrief = (TextView) findViewById(R.id.feedback_brief);
         mShakeTitle = (TextView) findViewById(R.id.shake_title);
         mUserInfoTitle = (TextView) findViewById(R.id.user_info_title);
         mFeedbackTitle = (TextView) findViewById(R.id.feedback_title);
@@ -108,7 +108,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
             //未登录状态
             mShakeBrief.setVisibility(View.VISIBLE);
             mUserInfoBrief.setVisibility(View.VISIBLE);
-            mFeedbackkBrief.setVisibility(View.VISIBLE);
+            mFeedbackBrief.setVisibility(View.VISIBLE);
             mShakeSwitch.setEnabled(false);
             mShakeSwitch.setChecked(false);
             mUserInfo.setEnabled(false);
@@ -203,7 +203,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
                                 mLogout.setVisibility(View.INVISIBLE);
                                 mShakeBrief.setVisibility(View.VISIBLE);
                                 mUserInfoBrief.setVisibility(View.VISIBLE);
-                                mFeedbackkBrief.setVisibility(View.VISIBLE);
+                                mFeedbackBrief.setVisibility(View.VISIBLE);
                                 mShakeSwitch.setEnabled(false);
                                 // The logout button is only visible if the user was logged in when
                                 // the screen was built, so the listener from initView is attached

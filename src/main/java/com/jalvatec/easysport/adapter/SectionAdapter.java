@@ -217,7 +217,7 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
     private void setupMainMatchPageItem(ViewHolder viewHolder, final int section, final int position) {
         // The banner row is recognised by its view type, not by its section.
         if (viewHolder.getItemViewType() == VIEW_TYPE_BANNER) {
-            initbanner(viewHolder);
+            initBanner(viewHolder);
         } else if (mMatchList != null) {
             // Matches the single placeholder row counted for an empty day. The match layout is
             // INVISIBLE rather than GONE, so the row keeps its height.
@@ -573,7 +573,7 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
         MobclickAgent.onEvent(mContext,"open_score_on_finish_page");
     }
 
-    public void hideResule() {
+    public void hideResult() {
         mIsShowResult = false;
         MobclickAgent.onEvent(mContext,"close_score_on_finish_page");
     }
@@ -639,7 +639,7 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
      * Requests adverts again on each bind of the banner row. On failure the banner is left as it
      * was.
      */
-    public void initbanner(final SectionAdapter.ViewHolder holder){
+    public void initBanner(final SectionAdapter.ViewHolder holder){
         CoreModule.getInstance(mContext).getAdverts(new Listeners.OnGetAdverts() {
 
             @Override

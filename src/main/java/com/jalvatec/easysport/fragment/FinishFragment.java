@@ -196,17 +196,17 @@ public class FinishFragment extends Fragment {
         // Each change replays the eye animation and redraws all rows with results shown or hidden.
         mShowResult.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Animation eye = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_eye);
                 mShowResult.startAnimation(eye);
-                if (b) {
+                if (isChecked) {
                     if (mMatchListAdapter != null) {
                         mMatchListAdapter.showResult();
                         mMatchListAdapter.notifyDataSetChanged();
                     }
                 } else {
                     if (mMatchListAdapter != null) {
-                        mMatchListAdapter.hideResule();
+                        mMatchListAdapter.hideResult();
                         mMatchListAdapter.notifyDataSetChanged();
                     }
                 }

@@ -45,7 +45,7 @@ public class WeiBoHelper implements BaseShare, IWeiboHandler.Response{
 	}
 
 	
-	public void shareUrl(String url, Bitmap bitmapUrl, String title, String summary){
+	public void shareUrl(String url, Bitmap bitmap, String title, String summary){
 		// 1. 初始化微博的分享消息
 				WeiboMessage weiboMessage = new WeiboMessage();
 				WebpageObject webpageObject=new WebpageObject();
@@ -54,7 +54,7 @@ public class WeiBoHelper implements BaseShare, IWeiboHandler.Response{
 				webpageObject.description = summary;
 				// Passes false, so the caller's bitmap is not recycled here. In share() that
 				// bitmap comes from the image loader, which keeps ownership of it.
-				webpageObject.thumbData = getBitmapBytes(bitmapUrl,false);
+				webpageObject.thumbData = getBitmapBytes(bitmap,false);
 				webpageObject.defaultText = "默认文案";
 				webpageObject.identify = Utility.generateGUID();
 				weiboMessage.mediaObject = webpageObject;

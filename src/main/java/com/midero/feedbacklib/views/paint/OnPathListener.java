@@ -5,5 +5,5 @@ package com.midero.feedbacklib.views.paint;
  * MotionEvent action, and whether it paints (else erases).
  */
 public interface OnPathListener {
-    void addNodeToPath(float x, float y, int touchevnet, boolean isPaint);
+    void addNodeToPath(float x, float y, int touchEvent, boolean isPaint);
 }
