@@ -17,7 +17,6 @@ import com.midero.feedbacklib.utils.TimeUtils;
 import com.midero.feedbacklib.views.HeaderLayoutManagerFixed;
 import com.midero.library.feedback_module.FeedbackModule;
 import com.midero.library.feedback_module.listener.OnResultListener;
-import com.midero.library.feedback_module.ui.FeedbackMessage;
 import com.midero.library.feedback_module.ui.FeedbackSession;
 
 import java.util.List;
@@ -78,7 +77,7 @@ public class FeedbackActivity extends AppCompatActivity {
             if (feedbackSession.getMessages() != null && feedbackSession.getMessages().size() > 0) {
                 // Shows the first message of the session. The else branch clears it, because
                 // recycled rows would otherwise keep the previous session's text.
-                holder.mSecondHeader.setText(((FeedbackMessage) feedbackSession.getMessages().get(0)).getContent());
+                holder.mSecondHeader.setText(feedbackSession.getMessages().get(0).getContent());
             }else {
                 holder.mSecondHeader.setText("");
             }

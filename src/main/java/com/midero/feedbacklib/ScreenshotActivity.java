@@ -182,10 +182,8 @@ public class ScreenshotActivity extends AppCompatActivity {
             mColorWindow.dismiss();
         }
 
-        getWindow();
         View contentV = getLayoutInflater().inflate(
                 R.layout.popup_select_color, null);
-        contentV.findViewById(R.id.rl_select_color);
         View ll_select_color = contentV.findViewById(R.id.ll_select_color);
         ll_select_color.setBackground(new ColorDrawable(getResources().getColor(R.color.feedback_button_color)));
         // The popup covers the whole screen, and a tap on its root (set below) closes it.

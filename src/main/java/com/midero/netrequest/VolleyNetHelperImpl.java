@@ -53,7 +53,6 @@ public class VolleyNetHelperImpl implements NetHelper {
         RequestFuture<String> future = RequestFuture.newFuture();
         StringRequest stringRequest = new StringRequest(requestMethod, url, future, future);
         stringRequest.setShouldCache(false);
-        stringRequest.setShouldCache(false);
         mRequestQueue.add(stringRequest);
         try {
             // get() has no timeout here; the wait ends only when Volley's retry policy succeeds or

@@ -171,7 +171,7 @@ public class SearchActivity extends AppCompatActivity {
                 @Override
                 public void onFailed(String msg) {
                     mProgressDialog.dismiss();
-                    Ln.d("SearchActivity:onFailed:" + String.valueOf(mMatchListAdapter));
+                    Ln.d("SearchActivity:onFailed:" + mMatchListAdapter);
                     if (mMatchListAdapter != null) {
                         mSearchCount.setVisibility(View.VISIBLE);
                         mSearchCount.setText("对不起,没有相关搜索结果");

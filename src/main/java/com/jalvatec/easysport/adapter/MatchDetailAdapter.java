@@ -26,7 +26,6 @@ import com.jalvatec.easysport.activity.MatchDetailActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
@@ -112,8 +111,7 @@ public class MatchDetailAdapter extends RecyclerView.Adapter<MatchDetailAdapter.
         // handlers read it afterwards.
         mContext = parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_match_detail, parent, false);
-        MatchDetailAdapter.ViewHolder viewHolder = new MatchDetailAdapter.ViewHolder(view);
-        return viewHolder;
+        return new MatchDetailAdapter.ViewHolder(view);
     }
 
     @Override
@@ -137,7 +135,7 @@ public class MatchDetailAdapter extends RecyclerView.Adapter<MatchDetailAdapter.
                 case Match.NOT_BEGIN:
                     // The start time is formatted as epoch milliseconds in the device time zone.
                     // For example, 3600000 shows as "01:00" under UTC.
-                    holder.timeTextView.setText(mTimeFormat.format(Long.valueOf(mMatches.get(position).getStartTime())));
+                    holder.timeTextView.setText(mTimeFormat.format(mMatches.get(position).getStartTime()));
                     holder.homeTeamScore.setVisibility(View.GONE);
                     holder.visitingTeamScore.setVisibility(View.GONE);
                     // A recycled row of a started match hides its eye area and labels again.
@@ -216,7 +214,7 @@ public class MatchDetailAdapter extends RecyclerView.Adapter<MatchDetailAdapter.
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, MatchDetailActivity.class);
-                    intent.putExtra("match", (Serializable) mMatches.get(position));
+                    intent.putExtra("match", mMatches.get(position));
                     intent.putExtra("whichPage", Constant.PAGE_MAIN_LIST);
                     mContext.startActivity(intent);
                 }
