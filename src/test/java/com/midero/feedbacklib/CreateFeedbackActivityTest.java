@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: a new feedback from CreateFeedbackActivity, with its tags and an optional image.
+ * A new feedback from CreateFeedbackActivity, with its tags and an optional image.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateFeedbackActivityTest {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16: a session's detail and a reply; J17: its screenshot opens the image preview.
+ * A session's detail and a reply; its screenshot opens the image preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackDetailTest {

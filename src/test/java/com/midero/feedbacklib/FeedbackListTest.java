@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15: the feedback list, its pages of 50, the empty tip, opening one, reloading after a new one.
+ * The feedback list, its pages of 50, the empty tip, opening one, reloading after a new one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackListTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J19: VolleyNetHelperImpl's requests against the stand-in server (its feedback endpoints).
+ * VolleyNetHelperImpl's requests against the stand-in server (its feedback endpoints).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VolleyNetHelperImplTest {

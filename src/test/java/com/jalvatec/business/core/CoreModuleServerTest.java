@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** CoreModule's network jobs against the stand-in server and its data file. */
+/** CoreModule's network calls against the stand-in server and its data file. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreModuleServerTest {
     private static final long HOUR = 60 * 60 * 1000L;

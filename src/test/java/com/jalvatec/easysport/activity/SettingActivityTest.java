@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the settings screen, signed out and signed in. */
+/** The settings screen, signed out and signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the upgrade check against the stand-in server's latest version (versionCode 2, 0.6.0). */
+/** The upgrade check against the stand-in server's latest version (versionCode 2, 0.6.0). */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeHelperTest {
     private Activity activity;
