@@ -263,7 +263,7 @@ public class CreateFeedbackActivity extends AppCompatActivity  {
                 uploadImage(new File(mFilePath));
             }else {
                 Intent intent = new Intent(this, ImagePreviewActivity.class);
-                intent.putExtra("IMAGE_URL", mImageUrl);
+                intent.putExtra(ImagePreviewActivity.IMAGE_URL, mImageUrl);
                 startActivity(intent);
             }
         }else{

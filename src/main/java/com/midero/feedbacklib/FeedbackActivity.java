@@ -103,7 +103,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
     private void onItemClick(int position, FeedbackSession feedbackSession) {
         Intent intent = new Intent(this, FeedbackDetailActivity.class);
-        intent.putExtra("id", feedbackSession.getFeedbackSessionId());
+        intent.putExtra(FeedbackDetailActivity.ARG_FEEDBACK_ID, feedbackSession.getFeedbackSessionId());
         startActivity(intent);
     }
 

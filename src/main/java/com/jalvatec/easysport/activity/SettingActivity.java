@@ -180,8 +180,8 @@ public class SettingActivity extends Activity implements View.OnClickListener{
                 break;
             case R.id.feedback:
                 Intent createIntent = new Intent(this , CreateFeedbackActivity.class);
-                // Passes a fixed text under the "addi" extra to the feedback screen.
-                createIntent.putExtra("addi", "轻松体育:");
+                // Passes a fixed text as the feedback screen's additional text.
+                createIntent.putExtra(CreateFeedbackActivity.ARG_ADDITIONAL, "轻松体育:");
                 startActivity(createIntent);
                 break;
             case R.id.share:
