@@ -259,7 +259,6 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.View
         }
 
         holder.banner.setSource(adList).startScroll();
-        holder.banner.startScroll();
 
 
         holder.brief.setText(list.get(0).getBrief());
@@ -319,8 +318,6 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.View
         holder.indicator.setIsSnap(true)
                 .setSelectAnimClass(ZoomInEnter.class)
                 .setViewPager(holder.banner.getViewPager(), adList.size());
-
-        holder.indicator.setViewPager(holder.banner.getViewPager(),adList.size());
 
     }
 

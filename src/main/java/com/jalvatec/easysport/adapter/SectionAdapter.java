@@ -665,7 +665,6 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
             }
             Ln.d("SectionAdapter:viewHolder : " + ""+"holder.banner : "+holder.banner);
             holder.banner.setSource(ads).startScroll();
-            holder.banner.startScroll();
 
             holder.brief.setText(adList.isEmpty() ? "" : adList.get(0).getBrief());
 
@@ -723,7 +722,6 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter<SectionAdapter.
             holder.indicator.setIsSnap(true);
             holder.indicator.setSelectAnimClass(ZoomInEnter.class);
             // setup with viewpager
-            holder.indicator.setViewPager(holder.banner.getViewPager(), adList.size());
             holder.indicator.setViewPager(holder.banner.getViewPager(), adList.size());
         }
 
