@@ -702,7 +702,8 @@ public class CoreModule {
 
         Ln.d("CoreModule:getDataQueue:mWhichPage: " + which);
 
-        // the main and my-matches pages always contain today, the finished page lists the newest date first
+        // the main and my-matches pages always contain today, the finished page lists the newest
+        // date first
         switch (which) {
             case Constant.IS_MAIN_MATCH:
                 // Today is added as its midnight even when no match starts today. Callers then

@@ -152,7 +152,8 @@ public class SearchActivity extends AppCompatActivity {
         // 控件未初始化时不请求
         if (mProgressDialog != null && mResultList != null && mSearchCount != null) {
             mProgressDialog.show();
-            CoreModule.getInstance(this).searchMatch(query, 0, 1000, Constant.IS_SEARCH_MATCH, new Listeners.OnSearchMatch() {
+            CoreModule.getInstance(this).searchMatch(query, 0, 1000, Constant.IS_SEARCH_MATCH,
+                    new Listeners.OnSearchMatch() {
                 @Override
                 public void onSuccess(List<MatchGroupByDate> matchListGroupByDate, int count) {
                     mProgressDialog.dismiss();

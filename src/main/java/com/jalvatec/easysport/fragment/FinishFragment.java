@@ -165,7 +165,8 @@ public class FinishFragment extends Fragment {
         beginTime.setTimeInMillis(System.currentTimeMillis());
         beginTime.add(Calendar.YEAR, 1);
         long endTime = beginTime.getTimeInMillis();
-        CoreModule.getInstance(getActivity()).getMatches(startTime, endTime, Constant.IS_FINISH_MATCH, Constant.FINISH_MATCH, new Listeners.OnGetMatches() {
+        CoreModule.getInstance(getActivity()).getMatches(startTime, endTime, Constant.IS_FINISH_MATCH,
+                Constant.FINISH_MATCH, new Listeners.OnGetMatches() {
             @Override
             public void onSuccess(List<MatchGroupByDate> matchList) {
                 // A null list or missing adapter leaves the list, spinner and dialog unchanged.

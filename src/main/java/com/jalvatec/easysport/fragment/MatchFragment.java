@@ -243,7 +243,8 @@ public class MatchFragment extends Fragment {
         beginTime.set(Calendar.HOUR_OF_DAY, 0);
         long startTime = beginTime.getTimeInMillis();
         long endTime = addDays(startTime, 7).getTimeInMillis();
-        CoreModule.getInstance(getActivity()).getMatches(startTime, endTime, Constant.IS_MAIN_MATCH, Constant.NOT_BEGIN_MATCH, new Listeners.OnGetMatches() {
+        CoreModule.getInstance(getActivity()).getMatches(startTime, endTime, Constant.IS_MAIN_MATCH,
+                Constant.NOT_BEGIN_MATCH, new Listeners.OnGetMatches() {
             @Override
             public void onSuccess(List<MatchGroupByDate> matchList) {
                 if (matchList != null) {

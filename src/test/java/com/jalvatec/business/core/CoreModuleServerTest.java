@@ -101,7 +101,8 @@ public class CoreModuleServerTest {
 
     @Test
     public void weekGroupedByDayAndFinishedNewestFirst() throws Exception {
-        core.getMatches(todayAt(0, 0, 0), todayAt(0, 0, 7), Constant.IS_MAIN_MATCH, Constant.NOT_BEGIN_MATCH, onMatches());
+        core.getMatches(todayAt(0, 0, 0), todayAt(0, 0, 7), Constant.IS_MAIN_MATCH, Constant.NOT_BEGIN_MATCH,
+                onMatches());
         List<MatchGroupByDate> week = await();
         // days 0, 1, 2, 3, 5 and 6 of the data; f7 starts at day 7's midnight, outside the range
         assertEquals(6, week.size());
@@ -126,7 +127,8 @@ public class CoreModuleServerTest {
 
         Calendar from = Calendar.getInstance();
         from.add(Calendar.YEAR, -1);
-        core.getMatches(from.getTimeInMillis(), now + 365 * 24 * HOUR, Constant.IS_FINISH_MATCH, Constant.FINISH_MATCH, onMatches());
+        core.getMatches(from.getTimeInMillis(), now + 365 * 24 * HOUR, Constant.IS_FINISH_MATCH, Constant.FINISH_MATCH,
+                onMatches());
         List<MatchGroupByDate> finished = await();
         // newest day first: yesterday's two, then back to f2 300 days ago; f1 (400 days) is out
         MatchGroupByDate yesterday = finished.get(finished.get(0).isToday() ? 1 : 0);
@@ -314,7 +316,8 @@ public class CoreModuleServerTest {
     public void stoppedServerEndsInOnFailed() throws Exception {
         TestServer.stop();
         long start = System.currentTimeMillis();
-        core.getMatches(todayAt(0, 0, 0), todayAt(0, 0, 7), Constant.IS_MAIN_MATCH, Constant.NOT_BEGIN_MATCH, onMatches());
+        core.getMatches(todayAt(0, 0, 0), todayAt(0, 0, 7), Constant.IS_MAIN_MATCH, Constant.NOT_BEGIN_MATCH,
+                onMatches());
         assertTrue(((String) await()).startsWith("failed: "));
         assertTrue(System.currentTimeMillis() - start < 5000);
     }
